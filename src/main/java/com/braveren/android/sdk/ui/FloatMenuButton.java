@@ -1,0 +1,45 @@
+package com.braveren.android.sdk.ui;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.widget.TextView;
+
+/**
+ * Text button with its icon drawn above the label, used for each float menu entry.
+ */
+class FloatMenuButton extends TextView {
+	final FloatWindow window;
+	 public FloatMenuButton(FloatWindow floatwindow, Context context)
+	  {
+		 super(context);
+		 this.window = floatwindow;
+		 // This colour has no alpha byte, so it draws fully transparent; callers set an opaque
+		 // colour afterwards.
+		 setTextColor(0x525252);
+	     // Unit 2 is scaled pixels, so the label follows the user's font size.
+	     setTextSize(2, 10F);
+	     setGravity(17);
+	     float f = FloatWindow.access$3800(floatwindow, 12F);
+	     float f1 = FloatWindow.access$3800(floatwindow, 5F);
+	     float f2 = FloatWindow.access$3800(floatwindow, 12F);
+	     float f3 = FloatWindow.access$3800(floatwindow, 3F);
+	     // setBackground exists only from API 16; older devices need the deprecated
+	     // setBackgroundDrawable.
+	     if (Build.VERSION.SDK_INT >= 16)
+	         setBackground(floatwindow.createItemBackground());
+	     else
+	         setBackgroundDrawable(floatwindow.createItemBackground());
+	     setPadding((int)f, (int)f1, (int)f2, (int)f3);
+	  }
+
+	  public void setIcon(Drawable drawable)
+	  {
+	    setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
+	  }
+	  @Override
+	   public void setBackground(Drawable drawable)
+	   {
+	     super.setBackground(drawable);
+	   }
+}
