@@ -134,6 +134,24 @@ public class StubHttps {
 		return form;
 	}
 
+	/** The first file of a multipart/form-data body (the body itself when it is not multipart). */
+	public static byte[] multipartFile(byte[] body, String type) throws java.io.IOException {
+		int b = type == null ? -1 : type.indexOf("boundary=");
+		if (b < 0) {
+			return body;
+		}
+		String boundary = "--" + type.substring(b + 9).replace("\"", "");
+		String text = new String(body, "ISO-8859-1");
+		for (int at = text.indexOf(boundary); at >= 0; at = text.indexOf(boundary, at + 1)) {
+			int head = text.indexOf("\r\n\r\n", at);
+			int end = text.indexOf("\r\n" + boundary, head);
+			if (head > 0 && end > 0 && text.substring(at, head).contains("filename=")) {
+				return java.util.Arrays.copyOfRange(body, head + 4, end);
+			}
+		}
+		return null;
+	}
+
 	public static void send(HttpExchange ex, int status, byte[] body) throws java.io.IOException {
 		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		OutputStream out = ex.getResponseBody();
