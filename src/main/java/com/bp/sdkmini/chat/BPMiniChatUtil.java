@@ -135,6 +135,7 @@ public class BPMiniChatUtil {
 				String time = jsonObject.getString("time");
 
 				String msgType = jsonObject.getString("msgtype");
+				msgMap.put("msgtype", msgType);
 				// Only types "1" to "4" add type-specific fields; any other msgtype is still saved
 				// with just the common fields.
 				if (msgType.equals("1")) {

@@ -99,6 +99,10 @@ public class BPMiniHandlePushMsg
                map.put("time",time);
                dbUtil.saveSystemMsg(map);
 			}
+			else if ("markReaded".equals(sysMsgType))
+			{ // 客服已读
+				sendBroadCast("markReaded");
+			}
 		} 
 		catch (JSONException e) 
 		{
