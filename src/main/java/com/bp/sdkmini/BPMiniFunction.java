@@ -399,6 +399,7 @@ public class BPMiniFunction {
 	private static void doInitUrl(String area) {
 		Log.d(TAG, "current region = " + area);
 		BPMiniConstant.BP_PATH_APP = "https://" + area+ "api10.gamehost.example/index.php";
+		BPMiniConstant.BP_PATH_PUSH = "tcp://" + area + "push.gamehost.example:1883";
 		BPMiniForumView.URL = "https://" + area+ "files.gamehost.example/";
 		BPMiniForumView.BBSURL = "https://" + area+ "bbs.gamesite.example/auto.php?";
 		BPMiniServerPath.SERVER_URL = "https://" + area

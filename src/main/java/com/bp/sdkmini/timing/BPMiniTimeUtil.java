@@ -39,7 +39,7 @@ public class BPMiniTimeUtil {
     return differ;
   }
   
-  private static boolean isNotNull(String msg) {
+  public static boolean isNotNull(String msg) {
     // Returns true only for a non-blank string that is not "null" in any letter case.
     return msg == null || "".equals(msg.trim()) || "null".equalsIgnoreCase(msg) ? false : true;
   }
