@@ -1,0 +1,61 @@
+package com.bp.sdkmini;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.bp.sdkmini.chat.BPMiniGameInfo;
+import com.bp.sdkmini.db.BPMiniDBUtil;
+import com.bp.sdkmini.util.Log;
+import com.bp.stubs.StubPlatform;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Test helper: starts the stand-ins, points the SDK at them and waits for its threads. */
+public class NetTestSupport {
+
+	public static Application start() throws Exception {
+		StubPlatform.start();
+		// the SDK keeps its DB helper static, while Robolectric gives each test a new application
+		BPMiniGameInfo.dbUtil = null;
+		Log.DEBUG = true;
+		BPMiniFunction.initUrl(BPMiniPlatformEntry.REGION_ID_CN);
+		Application app = RuntimeEnvironment.getApplication();
+		// a game's launcher activity, as its manifest would declare it
+		ComponentName launcher = new ComponentName(app, FullscreenActivity.class);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+		return app;
+	}
+
+	public static void await(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 150; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call()) {
+				return;
+			}
+			Thread.sleep(100);
+		}
+		fail("timed out");
+	}
+
+	/** The first column of the first row of a query, or null. */
+	public static String query(String sql, String... args) {
+		Cursor c = new BPMiniDBUtil(RuntimeEnvironment.getApplication()).getSqLiteDatabase().rawQuery(sql, args);
+		try {
+			return c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			c.close();
+		}
+	}
+}
