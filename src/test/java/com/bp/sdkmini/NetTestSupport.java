@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.bp.sdkmini.chat.BPMiniGameInfo;
@@ -15,9 +16,11 @@ import com.bp.sdkmini.db.BPMiniDBUtil;
 import com.bp.sdkmini.util.Log;
 import com.bp.stubs.StubPlatform;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Test helper: starts the stand-ins, points the SDK at them and waits for its threads. */
 public class NetTestSupport {
@@ -29,6 +32,11 @@ public class NetTestSupport {
 		Log.DEBUG = true;
 		BPMiniFunction.initUrl(BPMiniPlatformEntry.REGION_ID_CN);
 		Application app = RuntimeEnvironment.getApplication();
+		// an old phone's storage: the chat tells its own recordings by "/mnt" in their paths
+		File sdcard = new File(System.getProperty("java.io.tmpdir"), "bpmini-device/mnt/sdcard");
+		sdcard.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// a game's launcher activity, as its manifest would declare it
 		ComponentName launcher = new ComponentName(app, FullscreenActivity.class);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);

@@ -33,8 +33,6 @@ public class BPMiniChatHelper {
 	// 本地图片目录
 	public static final String UNIFROM_IMAGE_FILE_PATH = SDK_DIR + "image/";
 
-	// 本地语音目录
-	private static final String AUDIO_FILE_PATH = SDK_DIR + "audio/";
 
 	/**
 	 * 非空：不为 null、空白或 "null"
@@ -133,7 +131,8 @@ public class BPMiniChatHelper {
 	}
 
 	public static File getAudioDirFile() {
-		File dir = new File(AUDIO_FILE_PATH);
+		// 本地语音目录，按当前的存储卡
+		File dir = new File(Environment.getExternalStorageDirectory(), "bpminisdk/audio");
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
