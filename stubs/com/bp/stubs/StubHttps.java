@@ -33,7 +33,7 @@ import javax.net.ssl.TrustManagerFactory;
 public class StubHttps {
 
 	public static final String[] HOSTS = { "api10.gamehost.example", "files.gamehost.example",
-			"bbs.gamesite.example", "sdk10.gamesite.example", "sdk-api.example" };
+			"bbs.gamesite.example", "sdk10.gamesite.example", "sdk-api.example", "pay.sdk-api.example" };
 
 	private static HttpsServer server;
 	private static final Map<String, HttpHandler> routes = new HashMap<String, HttpHandler>();

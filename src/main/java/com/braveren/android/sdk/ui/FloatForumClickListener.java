@@ -1,0 +1,20 @@
+package com.braveren.android.sdk.ui;
+
+import android.view.View;
+
+import com.bp.sdkmini.BPMiniFunction;
+
+/** 论坛: opens the game SDK's forum screen on the game's forum (type 1). */
+class FloatForumClickListener implements View.OnClickListener {
+	final FloatMenuLayout layout;
+
+	FloatForumClickListener(FloatMenuLayout layout) {
+		this.layout = layout;
+	}
+
+	@Override
+	public void onClick(View v) {
+		layout.window.menu.dismiss();
+		BPMiniFunction.BPAccessFornum(layout.window.context, 1);
+	}
+}
