@@ -3,6 +3,7 @@ package com.bp.sdkmini;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -26,6 +27,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class NetTestSupport {
 
 	public static Application start() throws Exception {
+		return start(FullscreenActivity.class);
+	}
+
+	public static Application start(Class<? extends Activity> launcherActivity) throws Exception {
 		StubPlatform.start();
 		// the SDK keeps its DB helper static, while Robolectric gives each test a new application
 		BPMiniGameInfo.dbUtil = null;
@@ -38,7 +43,7 @@ public class NetTestSupport {
 		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// a game's launcher activity, as its manifest would declare it
-		ComponentName launcher = new ComponentName(app, FullscreenActivity.class);
+		ComponentName launcher = new ComponentName(app, launcherActivity);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
