@@ -72,7 +72,7 @@ public class ChatJobsTest {
 		StubPlatform.reply(uid, "离线时的回复");
 		entry.BPSDKInit(app, new BPMiniAppInformation());
 		await(() -> new BPMiniDBUtil(app).getSentiveContent() != null
-				&& query("select fid from personalchat where content=?", "离线时的回复") != null
+				&& query("select fid from personalchat where content=? and tid=?", "离线时的回复", uid) != null
 				&& !BPMiniCommon.getGameName(app).isEmpty());
 		entry.BPAccesssOnlineService(app);
 		chat = Robolectric.buildActivity(BPMiniChatActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
