@@ -15,7 +15,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -27,12 +26,9 @@ public class BPMiniChatHelper {
 
 	private static final int TIMEOUT = 15 * 1000;
 
-	private static final String SDK_DIR = Environment.getExternalStorageDirectory()
-			.getAbsolutePath() + "/bpminisdk/";
-
 	// 本地图片目录
-	public static final String UNIFROM_IMAGE_FILE_PATH = SDK_DIR + "image/";
-
+	public static final String UNIFROM_IMAGE_FILE_PATH = Environment.getExternalStorageDirectory()
+			.getAbsolutePath() + "/bpminisdk/image/";
 
 	/**
 	 * 非空：不为 null、空白或 "null"
@@ -78,7 +74,7 @@ public class BPMiniChatHelper {
 					+ file.getName() + "\"\r\n"
 					+ "Content-Type: " + contentType + "\r\n\r\n").getBytes("UTF-8"));
 			InputStream in = new FileInputStream(file);
-			copy(in, out);
+			BPMiniHttpUtil.copy(in, out);
 			out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
 			out.close();
 
@@ -117,7 +113,7 @@ public class BPMiniChatHelper {
 				conn.setReadTimeout(TIMEOUT);
 				FileOutputStream out = new FileOutputStream(tmp);
 				try {
-					copy(conn.getInputStream(), out);
+					BPMiniHttpUtil.copy(conn.getInputStream(), out);
 				} finally {
 					out.close();
 				}
@@ -173,18 +169,5 @@ public class BPMiniChatHelper {
 	public static int dip2px(Context context, float dpValue) {
 		float scale = context.getResources().getDisplayMetrics().density;
 		return (int) (dpValue * scale + 0.5f);
-	}
-
-	// 复制后关闭输入流，输出流由调用者关闭
-	private static void copy(InputStream in, OutputStream out) throws IOException {
-		byte[] buffer = new byte[4096];
-		int len;
-		try {
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-		} finally {
-			in.close();
-		}
 	}
 }

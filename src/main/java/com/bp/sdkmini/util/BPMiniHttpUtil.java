@@ -66,6 +66,14 @@ public class BPMiniHttpUtil {
 	 */
 	public static String read2String(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		copy(in, out);
+		return out.toString("UTF-8");
+	}
+
+	/**
+	 * 复制后关闭输入流，输出流由调用者关闭
+	 */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
 		byte[] buffer = new byte[4096];
 		int len;
 		try {
@@ -75,7 +83,6 @@ public class BPMiniHttpUtil {
 		} finally {
 			in.close();
 		}
-		return out.toString("UTF-8");
 	}
 
 	/**
