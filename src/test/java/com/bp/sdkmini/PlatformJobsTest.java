@@ -3,7 +3,6 @@ package com.bp.sdkmini;
 import static com.bp.sdkmini.NetTestSupport.await;
 import static com.bp.sdkmini.NetTestSupport.query;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
