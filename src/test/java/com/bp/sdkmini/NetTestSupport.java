@@ -42,13 +42,17 @@ public class NetTestSupport {
 		sdcard.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// a game's launcher activity, as its manifest would declare it
+		registerLauncher(app, launcherActivity);
+		return app;
+	}
+
+	/** A game's launcher activity, as its manifest would declare it. */
+	public static void registerLauncher(Application app, Class<? extends Activity> launcherActivity) {
 		ComponentName launcher = new ComponentName(app, launcherActivity);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
-		return app;
 	}
 
 	public static void await(Callable<Boolean> done) throws Exception {

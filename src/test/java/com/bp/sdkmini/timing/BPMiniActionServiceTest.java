@@ -13,13 +13,13 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.bp.sdkmini.BPMiniPlatformEntry;
 import com.bp.sdkmini.FullscreenActivity;
+import com.bp.sdkmini.NetTestSupport;
 import com.bp.sdkmini.autorun.BPMiniAppAutoRun;
 import com.bp.sdkmini.push.BPMiniClickNoViewActivity;
 
@@ -45,11 +45,7 @@ public class BPMiniActionServiceTest {
 		app = RuntimeEnvironment.getApplication();
 		ShadowPackageManager pm = shadowOf(app.getPackageManager());
 		// the game's launch activity and a home screen app
-		ComponentName launch = new ComponentName(app, FullscreenActivity.class);
-		pm.addActivityIfNotPresent(launch);
-		IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
-		main.addCategory(Intent.CATEGORY_LAUNCHER);
-		pm.addIntentFilterForActivity(launch, main);
+		NetTestSupport.registerLauncher(app, FullscreenActivity.class);
 		ResolveInfo home = new ResolveInfo();
 		home.activityInfo = new ActivityInfo();
 		home.activityInfo.packageName = "com.example.home";

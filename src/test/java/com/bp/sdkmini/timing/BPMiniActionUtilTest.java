@@ -6,22 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.bp.sdkmini.FullscreenActivity;
+import com.bp.sdkmini.NetTestSupport;
 import com.bp.sdkmini.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class BPMiniActionUtilTest {
@@ -30,12 +27,7 @@ public class BPMiniActionUtilTest {
 	@Test
 	public void reminderNotificationLayout() {
 		Application app = RuntimeEnvironment.getApplication();
-		ShadowPackageManager pm = shadowOf(app.getPackageManager());
-		ComponentName launch = new ComponentName(app, FullscreenActivity.class);
-		pm.addActivityIfNotPresent(launch);
-		IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
-		main.addCategory(Intent.CATEGORY_LAUNCHER);
-		pm.addIntentFilterForActivity(launch, main);
+		NetTestSupport.registerLauncher(app, FullscreenActivity.class);
 
 		BPMiniPopWindowUtil.BPShowNotificationDelayed(app, "活动提醒", "晚上八点开战", 0);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
