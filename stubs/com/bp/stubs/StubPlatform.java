@@ -82,7 +82,7 @@ public class StubPlatform {
 		StubPush.start();
 	}
 
-	static synchronized byte[] file(String name) {
+	public static synchronized byte[] file(String name) {
 		return files.get(name);
 	}
 

@@ -37,8 +37,8 @@ public class NetTestSupport {
 		Log.DEBUG = true;
 		BPMiniFunction.initUrl(BPMiniPlatformEntry.REGION_ID_CN);
 		Application app = RuntimeEnvironment.getApplication();
-		// an old phone's storage: the chat tells its own recordings by "/mnt" in their paths
-		File sdcard = new File(System.getProperty("java.io.tmpdir"), "bpmini-device/mnt/sdcard");
+		// a current phone's storage
+		File sdcard = new File(System.getProperty("java.io.tmpdir"), "bpmini-device/storage/emulated/0");
 		sdcard.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

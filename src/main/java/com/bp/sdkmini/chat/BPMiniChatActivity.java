@@ -389,7 +389,7 @@ public class BPMiniChatActivity extends Activity implements
 				} else {
 					handler.sendEmptyMessage(10);
 				}
-				startYPoint = (int) event.getY();
+				startYPoint = endYPoint = (int) event.getY();
 				break;
 			case MotionEvent.ACTION_UP:
 				stopRecordVoice();
@@ -444,9 +444,9 @@ public class BPMiniChatActivity extends Activity implements
 					audioName = map.get("soundfile");
 				}
 
-				// Local recordings have absolute paths containing "/mnt"; other names are resolved
-				// through the network audio cache.
-				if (audioName.contains("/mnt")) {
+				// Own recordings play from their local path; other names are resolved through the
+				// network audio cache.
+				if (isMyVoice) {
 					playRecordedVoice(new File(audioName), isMyVoice);
 				} else {
 					String audioPath = BPMiniChatHelper
@@ -1137,10 +1137,13 @@ public class BPMiniChatActivity extends Activity implements
 
 	/** 删除提交失败的信息 */
 	private void delMsgFromDB(HashMap<String, String> map) {
-		// The row is matched by send time and current status, so every row sharing that second and
-		// status is deleted.
-		String whereClause = "time=? and msgstatus=?";
-		String[] whereArgs = { map.get("time"), map.get("msgstatus") };
+		// The row is matched by send time, status and, as in updateSendedMsgStatus, its content,
+		// picture, voice path or position.
+		String msgType = map.get("msgtype");
+		String column = msgType.equals("1") ? "content" : msgType.equals("2") ? "picLocalPath"
+				: msgType.equals("3") ? "audioLocalPath" : "gps";
+		String whereClause = "time=? and msgstatus=? and " + column + "=?";
+		String[] whereArgs = { map.get("time"), map.get("msgstatus"), map.get(column) };
 		db.delete("personalchat", whereClause,
 				whereArgs);
 	}
@@ -1173,9 +1176,9 @@ public class BPMiniChatActivity extends Activity implements
 								sendToServer(chatMsgMap);
 							}
 						} else if (msgType.equals("3")) {
-							// Audio always uploads the most recent recording file, not the path
-							// stored in the map.
-							String audioName = getAudioNameFromServer(myRecAudioFile);
+							// Audio uploads the recording at the message's own local path.
+							String audioName = getAudioNameFromServer(new File(
+									chatMsgMap.get("audioLocalPath")));
 							chatMsgMap.put("soundfile", audioName);
 							if (audioName == null) {
 								chatMsgMap.put("msgstatus", "2");
@@ -1483,10 +1486,10 @@ public class BPMiniChatActivity extends Activity implements
 	/** 播放录音 */
 	private void playRecordedVoice(File audioFile, final boolean isMyVoice) {
 		try {
-			// Game background music is paused during voice playback and resumed on pause or
-			// completion only if it was playing before.
+			// Game background music is read and paused when voice playback starts, and resumed on
+			// pause or completion only if it was playing before.
 			musicController = BPMiniFunction.getBpMiniMusicController();
-			if (musicController != null) {
+			if (musicController != null && isPlay) {
 				isBGPlaying = musicController.isPlaying();
 				if (isBGPlaying) {
 					musicController.pause();
@@ -2080,9 +2083,9 @@ public class BPMiniChatActivity extends Activity implements
 	/**************************************************以下为在线客服PopWindow操作**********************************************/
 	
 	private void showOnlineServicePopWindow() {
-		// Tapping "more" toggles the menu: an existing window is dismissed, otherwise it is
+		// Tapping "more" toggles the menu: a showing window is dismissed, otherwise it is
 		// created and shown under the title button.
-		if (onlineServicePopWindow != null) {
+		if (onlineServicePopWindow != null && onlineServicePopWindow.isShowing()) {
 			onlineServicePopWindow.dismiss();
 		} else {
 			initOnlineServicePopWindow();

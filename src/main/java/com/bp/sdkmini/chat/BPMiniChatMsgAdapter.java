@@ -337,7 +337,7 @@ public class BPMiniChatMsgAdapter extends BaseAdapter {
                     .setBackgroundResource(R.drawable.bp_send_ok);
             msgStatusMark.setClickable(false);
         } else if (msgStatu == 1) {// 发送成功
-            msgStatusMark.setText("已读");
+            msgStatusMark.setText("已发送");
             msgStatusMark
                     .setBackgroundResource(R.drawable.bp_send_ok);
             msgStatusMark.setClickable(false);

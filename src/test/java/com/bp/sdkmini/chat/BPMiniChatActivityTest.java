@@ -2,6 +2,7 @@ package com.bp.sdkmini.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import android.widget.TextView;
 import com.bp.sdkmini.BPMiniCommon;
 import com.bp.sdkmini.BPMiniFunction;
 import com.bp.sdkmini.BPMiniPlatformEntry;
+import com.bp.sdkmini.NetTestSupport;
 import com.bp.sdkmini.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -42,10 +44,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BPMiniChatActivityTest {
 
+	private static int players = 0;
 	private Application app;
 	private BPMiniChatActivity chat;
 
@@ -53,7 +57,8 @@ public class BPMiniChatActivityTest {
 	public void openChat() {
 		app = RuntimeEnvironment.getApplication();
 		BPMiniFunction.initImageLoader(app);
-		BPMiniCommon.setUid(app, "u1");
+		// each test a new player, as the SDK keeps its database open across Robolectric's tests
+		BPMiniCommon.setUid(app, "u" + ++players);
 		BPMiniCommon.setGameId(app, "g1");
 		BPMiniCommon.setGameName(app, "测试游戏");
 		BPMiniCommon.setServicePhone(app, "4001234567");
@@ -134,6 +139,24 @@ public class BPMiniChatActivityTest {
 		assertEquals(2, rows().getCount());
 	}
 
+	// job 11e: of two messages failed in the same second, deleting one leaves the other
+	@Test
+	public void deleteOneFailedMessage() {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		EditText input = (EditText) chat.findViewById(R.id.chat_msg_editText);
+		input.setText("第一条");
+		click(R.id.msg_send_btn);
+		input.setText("第二条");
+		click(R.id.msg_send_btn);
+		row(1).findViewById(R.id.msg_mark).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.delete_msg).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("第二条", text(row(1), R.id.hy_chat_msg_textView));
+		assertEquals("2", NetTestSupport.query("select msgstatus from personalchat where fid=? and content=?", BPMiniCommon.getUid(app), "第二条"));
+		assertNull(NetTestSupport.query("select msgstatus from personalchat where fid=? and content=?", BPMiniCommon.getUid(app), "第一条"));
+	}
+
 	// job 11f: a bubble's text is copied and pasted into the input
 	@Test
 	public void copyAndPaste() {
@@ -146,11 +169,15 @@ public class BPMiniChatActivityTest {
 		assertFalse(paste.isShowing());
 	}
 
-	// job 11h: the "更多" menu opens the FAQ page, the call dialog and the clear confirmation
+	// job 11h: the "更多" menu opens again after Back closed it; it opens the FAQ page, the call
+	// dialog and the clear confirmation
 	@Test
 	public void moreMenu() {
 		assertEquals("更多", text(R.id.common_right_textview));
 		click(R.id.common_right_textview);
+		shadowOf(app).getLatestPopupWindow().dismiss();
+		click(R.id.common_right_textview);
+		assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
 		View menu = shadowOf(app).getLatestPopupWindow().getContentView();
 		menu.findViewById(R.id.faq_textview).performClick();
 		Intent faq = shadowOf(app).getNextStartedActivity();
@@ -175,7 +202,7 @@ public class BPMiniChatActivityTest {
 	}
 
 	// job 12: a chosen picture is previewed full size; a long press offers saving it to the
-	// album, which stores it through the media store; 发送 confirms it
+	// album, which stores it through the media store and says so; 发送 confirms it
 	@Test
 	public void imagePreview() throws Exception {
 		File picture = new File(app.getCacheDir(), "preview.png");
@@ -193,6 +220,7 @@ public class BPMiniChatActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.save_to_local_textview).performClick();
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				shadowOf(app.getContentResolver()).getInsertStatements().get(0).getUri());
+		assertEquals("保存成功", text(ShadowToast.getLatestToast().getView(), R.id.toast_tv));
 		preview.findViewById(R.id.okToSend).performClick();
 		assertEquals(2, shadowOf(preview).getResultCode());
 		assertTrue(preview.isFinishing());

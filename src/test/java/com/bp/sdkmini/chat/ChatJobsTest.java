@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -45,9 +49,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
 
-/** Job 11 a, c, d, g and the history: the chat screen against the stand-ins. */
+/** Job 11 a, c, d, e, g and the history: the chat screen against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 
@@ -95,6 +103,12 @@ public class ChatJobsTest {
 
 	private Map<String, String> last() throws Exception {
 		return msgs().get(msgs().size() - 1);
+	}
+
+	/** The status mark a message's row shows. */
+	private String status(Map<String, String> msg) throws Exception {
+		View row = rows().getView(msgs().indexOf(msg), null, null);
+		return ((TextView) row.findViewById(R.id.msg_mark)).getText().toString();
 	}
 
 	// 11: the desk's title, the offline history and the welcome message; 11a: a text is masked, sent, its status shown
@@ -145,7 +159,28 @@ public class ChatJobsTest {
 		await(() -> "1".equals(last().get("msgstatus")) && !picName.equals(last().get("picname")));
 	}
 
-	// 11d: hold to record, release to send; a tap plays it and pauses the game's music
+	/** Holds the voice button 2.5 s from y 200, released at toY; the microphone records the voice. */
+	private void record(int toY, String voice) throws Exception {
+		chat.findViewById(R.id.voice_imageBtn).performClick();
+		View press = chat.findViewById(R.id.press_voice_Btn);
+		press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 200, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		// the microphone: the recorder writes into its new, empty output file
+		for (File f : BPMiniChatHelper.getAudioDirFile().listFiles()) {
+			if (f.length() == 0) {
+				FileOutputStream out = new FileOutputStream(f);
+				out.write(voice.getBytes("UTF-8"));
+				out.close();
+			}
+		}
+		if (toY != 200) {
+			press.dispatchTouchEvent(MotionEvent.obtain(0, 2400, MotionEvent.ACTION_MOVE, 10, toY, 0));
+		}
+		press.dispatchTouchEvent(MotionEvent.obtain(0, 2500, MotionEvent.ACTION_UP, 10, toY, 0));
+	}
+
+	// 11d: hold to record, release to send; a slide up cancels, a still press after it is sent;
+	// a tap plays the own voice and pauses the game's music, a second tap brings the music back
 	@Test
 	public void sendAndPlayVoice() throws Exception {
 		final boolean[] music = { true };
@@ -154,25 +189,40 @@ public class ChatJobsTest {
 			public void pause() { music[0] = false; }
 			public boolean isPlaying() { return music[0]; }
 		});
-		chat.findViewById(R.id.voice_imageBtn).performClick();
-		View press = chat.findViewById(R.id.press_voice_Btn);
-		press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 200, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-		// the microphone: the recorder writes into its output file
-		for (File f : BPMiniChatHelper.getAudioDirFile().listFiles()) {
-			FileOutputStream out = new FileOutputStream(f);
-			out.write("#!AMR\n voice".getBytes("UTF-8"));
-			out.close();
-		}
-		press.dispatchTouchEvent(MotionEvent.obtain(0, 2400, MotionEvent.ACTION_MOVE, 10, 190, 0));
-		press.dispatchTouchEvent(MotionEvent.obtain(0, 2500, MotionEvent.ACTION_UP, 10, 190, 0));
+		int shown = msgs().size();
+		record(50, "#!AMR\n cancelled");
+		assertEquals(shown, msgs().size());
+		record(200, "#!AMR\n voice");
 		await(() -> "1".equals(last().get("msgstatus")) && last().get("soundfile") != null);
 		assertEquals("2", last().get("soundlength"));
-		assertTrue(last().get("audioLocalPath").contains("/mnt"));
 
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(last().get("audioLocalPath")), new MediaInfo(2000, 0));
 		View row = rows().getView(rows().getCount() - 1, null, null);
-		row.findViewById(R.id.audioLayout).performClick();
+		ViewGroup voice = (ViewGroup) row.findViewById(R.id.audioLayout);
+		voice.performClick();
 		assertFalse(music[0]);
+		assertEquals(R.anim.bp_play_my_voice_animation_list, shadowOf(voice.getChildAt(1).getBackground()).getCreatedFromResId());
+		voice.performClick();
+		assertTrue(music[0]);
+	}
+
+	// 11e: a failed voice resent after a newer one sends its own recording
+	@Test
+	public void resendOlderVoice() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		record(190, "#!AMR\n older");
+		final Map<String, String> older = last();
+		assertEquals("2", older.get("msgstatus"));
+		shadowOf(cm).setActiveNetworkInfo(net);
+		record(190, "#!AMR\n newer");
+		await(() -> "1".equals(last().get("msgstatus")) && last().get("soundfile") != null);
+
+		rows().getView(msgs().indexOf(older), null, null).findViewById(R.id.msg_mark).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.resend_msg).performClick();
+		await(() -> "1".equals(last().get("msgstatus")) && older.get("audioLocalPath").equals(last().get("audioLocalPath")));
+		assertEquals("#!AMR\n older", new String(StubPlatform.file(last().get("soundfile")), "UTF-8"));
 	}
 
 	// 11g: the desk's replies arrive by push while the screen is open; a read notice marks sent messages read
@@ -184,10 +234,12 @@ public class ChatJobsTest {
 		chat.findViewById(R.id.msg_send_btn).performClick();
 		await(() -> "1".equals(last().get("msgstatus")));
 		final Map<String, String> mine = last();
+		assertEquals("已发送", status(mine));
 
 		StubPlatform.reply(uid, "您好，请讲");
 		await(() -> "您好，请讲".equals(last().get("content")) && "N".equals(last().get("ismyMsg")));
 		StubPlatform.markRead(uid);
 		await(() -> "3".equals(mine.get("msgstatus")));
+		assertEquals("已读", status(mine));
 	}
 }
