@@ -44,7 +44,7 @@ public class StubPlatform {
 	static final List<JSONObject> systemMsgs = new ArrayList<JSONObject>();
 	/** what the SDK reported: "open", "login", "received msg_id", "clicked msg_id" */
 	public static final List<String> reports = new ArrayList<String>();
-	static final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	public static final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private static int nextUid = 50001;
 	private static int nextFile = 1;
 	private static int nextMsg = 1;

@@ -14,6 +14,7 @@ import com.bp.sdkmini.chat.BPMiniChatUtil;
 import com.bp.sdkmini.db.BPMiniDBUtil;
 import com.bp.sdkmini.push.BPMiniPushService;
 import com.bp.sdkmini.timing.BPMiniActionService;
+import com.bp.sdkmini.util.BPMiniSentiveFilter;
 import com.bp.stubs.StubPlatform;
 
 import org.junit.Before;
@@ -53,6 +54,20 @@ public class PlatformJobsTest {
 		await(() -> StubPlatform.reports.contains("open"));
 		assertEquals(BPMiniActionService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	// job 1: a sensitive-word list of one word is saved and masks that word
+	@Test
+	public void oneSensitiveWord() throws Exception {
+		StubPlatform.wordFile = "words2.txt";
+		StubPlatform.files.put("words2.txt", "外挂".getBytes("UTF-8"));
+		try {
+			entry.BPSDKInit(app, new BPMiniAppInformation());
+			await(() -> "外挂".equals(new BPMiniDBUtil(app).getSentiveContent()));
+			assertEquals("不用**", new BPMiniSentiveFilter(app).filterSentiveWords("不用外挂"));
+		} finally {
+			StubPlatform.wordFile = "words1.txt";
+		}
 	}
 
 	// jobs 5 and 6: the login and the role are reported; the uid comes back and push starts

@@ -312,9 +312,8 @@ public class BPMiniDBUtil {
 						// cut off, e.g. "a|b|" becomes "a|b".
 						String content = downloaded.trim().replace("、", "|");
 						int currentIndex = content.lastIndexOf("|");
-						// When content has no "|", lastIndexOf gives -1 and substring(-1) throws,
-						// which the catch below absorbs.
-						if (content.substring(currentIndex).equals("|")) {
+						// A one-word list has no "|" and is kept whole.
+						if (currentIndex >= 0 && content.substring(currentIndex).equals("|")) {
 							content = content.substring(0, currentIndex);
 						}
 						saveSentiveContent(fileName, content);

@@ -34,6 +34,7 @@ public class BPMiniPushService extends Service implements MqttCallback {
 	private String mac = null;
 	private NotificationManager notificationManager = null;
 	private boolean connecting = false;
+	private String topic = null;// 已订阅的 uid
 
 	/**
 	 * 聊天界面每 10 秒调用：连接断开时重新连接
@@ -60,9 +61,10 @@ public class BPMiniPushService extends Service implements MqttCallback {
 		return START_STICKY;
 	}
 
-	/** 未连接时在后台线程连接 */
+	/** 未连接或 uid 已变时在后台线程连接、订阅 */
 	private synchronized void connectIfNeeded() {
-		if (connecting || (mqttClient != null && mqttClient.isConnected())) {
+		if (connecting || (mqttClient != null && mqttClient.isConnected()
+				&& BPMiniCommon.getUid(this).equals(topic))) {
 			return;
 		}
 		connecting = true;
@@ -90,11 +92,17 @@ public class BPMiniPushService extends Service implements MqttCallback {
 					mac.replace(":", ""), new MemoryPersistence());
 			mqttClient.setCallback(this);
 		}
-		MqttConnectOptions options = new MqttConnectOptions();
-		options.setCleanSession(true);
-		options.setKeepAliveInterval(KEEP_ALIVE);
-		mqttClient.connect(options);
+		if (mqttClient.isConnected()) {
+			// 换了角色：退订旧 uid 的主题
+			mqttClient.unsubscribe(topic);
+		} else {
+			MqttConnectOptions options = new MqttConnectOptions();
+			options.setCleanSession(true);
+			options.setKeepAliveInterval(KEEP_ALIVE);
+			mqttClient.connect(options);
+		}
 		mqttClient.subscribe(uid, 1);
+		topic = uid;
 		Log.i(TAG, "connected " + BPMiniConstant.BP_PATH_PUSH + " topic=" + uid);
 	}
 

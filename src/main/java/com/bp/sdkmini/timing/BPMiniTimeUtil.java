@@ -112,12 +112,12 @@ public class BPMiniTimeUtil {
     int currentMinute = mCal.get(Calendar.MINUTE);
     int currentSencond = mCal.get(Calendar.SECOND);
     
-    // Fires only within ±1 second of the target in the same hour and minute. With 2-second
-    // polling, a matching tick can be missed.
+    // Fires at the target second or the one after it in the same hour and minute: one 2-second
+    // poll period, so exactly one poll matches.
     if(hourInt == currentHour) {
       if(minuteInt == currentMinute) {
         int s = currentSencond - secondInt;
-        if(s < 2 && s > -2) {
+        if(s < 2 && s >= 0) {
           isTimeUp = true;
         }
       }

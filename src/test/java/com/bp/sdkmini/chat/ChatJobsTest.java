@@ -79,7 +79,7 @@ public class ChatJobsTest {
 		uid = BPMiniCommon.getUid(app);
 		StubPlatform.reply(uid, "离线时的回复");
 		entry.BPSDKInit(app, new BPMiniAppInformation());
-		await(() -> new BPMiniDBUtil(app).getSentiveContent() != null
+		await(() -> "傻瓜|笨蛋|外挂".equals(new BPMiniDBUtil(app).getSentiveContent())
 				&& query("select fid from personalchat where content=? and tid=?", "离线时的回复", uid) != null
 				&& !BPMiniCommon.getGameName(app).isEmpty());
 		entry.BPAccesssOnlineService(app);

@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.bp.sdkmini.BPMiniCommon;
+import com.bp.sdkmini.BPMiniPlatformEntry;
+import com.bp.sdkmini.BPMiniRoleInfo;
 import com.bp.sdkmini.NetTestSupport;
 import com.bp.sdkmini.chat.BPMiniChatUtil;
 import com.bp.stubs.StubPlatform;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +51,30 @@ public class BPMiniPushJobsTest {
 		assertEquals(BPMiniClickNoViewActivity.class.getName(), click.getComponent().getClassName());
 		Robolectric.buildActivity(BPMiniClickNoViewActivity.class, click).setup();
 		await(() -> StubPlatform.reports.contains("clicked " + msgId));
+	}
+
+	/** Reports a role of the account, waits for its uid and has the host start the push service the SDK asks for. */
+	private String playAs(Application app, String roleId, ServiceController<BPMiniPushService> push) throws Exception {
+		BPMiniRoleInfo role = new BPMiniRoleInfo();
+		role.setRoleId(roleId);
+		BPMiniPlatformEntry.getInstance().BPPostGameRoleInfo(app, role);
+		await(() -> StubPlatform.uidOf("acc13", roleId) != null
+				&& StubPlatform.uidOf("acc13", roleId).equals(BPMiniCommon.getUid(app)));
+		final String uid = BPMiniCommon.getUid(app);
+		push.startCommand(0, 1);
+		await(() -> ShadowLog.getLogsForTag("BPMiniPushService").stream().anyMatch(l -> l.msg.endsWith("topic=" + uid)));
+		return uid;
+	}
+
+	// job 13: after a second role is reported, the desk's replies to its uid arrive
+	@Test
+	public void pushAfterRoleChange() throws Exception {
+		Application app = NetTestSupport.start();
+		BPMiniPlatformEntry.getInstance().BPPostThirdPartyLoginUID(app, "acc13");
+		ServiceController<BPMiniPushService> push = Robolectric.buildService(BPMiniPushService.class).create();
+		playAs(app, "r1", push);
+		final String uid = playAs(app, "r2", push);
+		StubPlatform.reply(uid, "新角色的回复");
+		await(() -> query("select fid from personalchat where content=? and tid=?", "新角色的回复", uid) != null);
 	}
 }

@@ -23,7 +23,10 @@ import com.bp.sdkmini.NetTestSupport;
 import com.bp.sdkmini.autorun.BPMiniAppAutoRun;
 import com.bp.sdkmini.push.BPMiniClickNoViewActivity;
 
+import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,6 +92,32 @@ public class BPMiniActionServiceTest {
 		assertEquals("时间格式有误", ShadowToast.getTextOfLatestToast());
 		BPMiniAlarmDBUtil.getInstance(app).stopAlarm("daily");
 		assertTrue(BPMiniAlarmDBUtil.getInstance(app).queryAlarms().isEmpty());
+	}
+
+	// job 14: a daily reminder is shown once by the polls 2 s apart around its time
+	@Test
+	public void dailyReminderOnce() throws Exception {
+		// only the test's polls: the service's own timer is stopped
+		Field task = BPMiniActionService.class.getDeclaredField("timerTask");
+		task.setAccessible(true);
+		((TimerTask) task.get(service)).cancel();
+		setTopPackage("com.example.home");
+		// start early in a second, not at the end of a minute
+		while (System.currentTimeMillis() % 1000 > 300 || Calendar.getInstance().get(Calendar.SECOND) > 56) {
+			Thread.sleep(20);
+		}
+		Calendar due = Calendar.getInstance();
+		due.add(Calendar.SECOND, 1);
+		BPMiniPopWindowUtil.BPShowDialogRepeat(app, "daily", "tip", "daily",
+				due.get(Calendar.HOUR_OF_DAY), due.get(Calendar.MINUTE), due.get(Calendar.SECOND));
+		// polls a second before and a second after the time
+		poll();
+		Intent before = shadowOf(app).getNextStartedActivity();
+		Thread.sleep(2000);
+		poll();
+		assertNull(before);
+		assertEquals("daily", shadowOf(app).getNextStartedActivity().getStringExtra("content"));
+		BPMiniAlarmDBUtil.getInstance(app).stopAlarm("daily");
 	}
 
 	// job 15: at the time, on the home screen, the game is opened as an auto-start (job 3)
