@@ -21,21 +21,29 @@ public class RechargeSelectActivity extends Activity {
 	static final String EXTRA_WALLET = "wallet_top_up";
 	static final String EXTRA_TYPE = "pay_type";
 	static ArrayList<String> displayedPayTypes = new ArrayList<String>();
+	private final ArrayList<String> payTypes = new ArrayList<String>();// this screen's own types
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle("选择支付方式");
-		displayedPayTypes.clear();
 		for (int i = 0; i < RechargeOptions.payTypeNames.length; i++) {
 			if (i != 9 || !getIntent().getBooleanExtra(EXTRA_WALLET, false)) {
-				displayedPayTypes.add(RechargeOptions.payTypeNames[i]);
+				payTypes.add(RechargeOptions.payTypeNames[i]);
 			}
 		}
 		ListView list = new ListView(this);
-		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, displayedPayTypes));
+		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, payTypes));
 		list.setOnItemClickListener(new RechargeSelectItemListener(this));
 		setContentView(list);
+	}
+
+	/** The listener reads the static list: it holds the types of the screen in front. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		displayedPayTypes.clear();
+		displayedPayTypes.addAll(payTypes);
 	}
 
 	/** Opens the recharge of the type: the cards 4 to 6 by their face value, the others by an amount. */

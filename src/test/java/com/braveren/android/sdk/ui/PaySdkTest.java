@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,7 +165,11 @@ public class PaySdkTest {
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("未支付"));
 		assertEquals("unpaid", account.records.get(0).getString("status"));
 
-		RechargeActivity wallet = recharge(RechargeActivity.class, 9);
+		// 钱包 on the pay type screen; a top-up offer opens a second one without it
+		ActivityController<RechargeSelectActivity> choice = Robolectric.buildActivity(RechargeSelectActivity.class).setup();
+		ListView types = (ListView) ((ViewGroup) choice.get().findViewById(android.R.id.content)).getChildAt(0);
+		types.performItemClick(null, 9, 9);
+		RechargeActivity wallet = next(choice.pause().get(), RechargeActivity.class);
 		waitFor(() -> text(wallet, "sq_recharge_balance").equals("您的钱包余额为:15元"));
 		wallet.amountInput.setText("20");
 		click(wallet, "sq_recharge_pay");
@@ -174,6 +179,10 @@ public class PaySdkTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		next(wallet, RechargeSelectActivity.class);
 		assertFalse(RechargeSelectActivity.displayedPayTypes.contains("钱包"));
+		// back on the first screen, 钱包 opens the wallet recharge again
+		choice.resume();
+		types.performItemClick(null, 9, 9);
+		assertEquals(9, next(choice.get(), RechargeActivity.class).getIntent().getIntExtra(RechargeSelectActivity.EXTRA_TYPE, 0));
 	}
 
 	@Test
