@@ -4,10 +4,12 @@ import static com.bp.sdkmini.NetTestSupport.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,19 +23,26 @@ import com.bp.sdkmini.NetTestSupport;
 import com.bp.sdkmini.R;
 import com.bp.sdkmini.chat.BPMiniChatActivity;
 import com.bp.sdkmini.chat.BPMiniMusicController;
+import com.bp.stubs.StubPay;
 import com.bp.stubs.StubPlatform;
+import com.braveren.android.sdk.ui.PersonActivity;
+import com.braveren.android.sdk.ui.RechargeActivity;
+import com.braveren.android.sdk.ui.RechargeSelectActivity;
+import com.braveren.android.sdk.ui._37WanPayManager;
+import com.braveren.android.sdk.util.ResourceUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The example game: a tiny launch activity that uses the game SDK as a game does, run under
- * Robolectric with the stand-ins of stubs/ started. The test only does the host's part (starting
- * the services and screens the SDK asks for) and prints what came back.
+ * The example game: a tiny launch activity that uses the game SDK and the pay SDK as a game does,
+ * run under Robolectric with the stand-ins of stubs/ started. The test only does the host's part
+ * (starting the services and screens the SDKs ask for, the player's taps) and prints what came back.
  * Start: mvn -B test -Dtest=GameExample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +74,13 @@ public class GameExample {
 				}
 			});
 			sdk.BPSetMusicController(this);
+
+			// the pay SDK: the app, the logged-in user and the role, then its float menu button
+			_37WanPayManager pay = _37WanPayManager.getInstance();
+			pay.setApp("key1", "secret1", 1001, 1);
+			pay.setUser("player1", "pw1", 501, "token1");
+			pay.setRole(1, "hero1", "小勇");
+			pay.showFloatWindow(this);
 		}
 
 		public void play() { music = true; }
@@ -78,6 +94,10 @@ public class GameExample {
 	@SuppressWarnings("unchecked")
 	public void play() throws Exception {
 		final Application app = NetTestSupport.start(GameActivity.class);
+		// the pay server: the game's coin and the player's account, as the game's login gave it
+		StubPay.start();
+		StubPay.game(1001, "金币", 10);
+		StubPay.account(501, "token1", 0);
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		GameActivity game = Robolectric.buildActivity(GameActivity.class, launch).setup().get();
 		System.out.println("game: auto-started = " + BPMiniPlatformEntry.getInstance().BPIsAutoStart());
@@ -105,5 +125,20 @@ public class GameExample {
 				.findViewById(R.id.friend_chat_msg_textView);
 		System.out.println("game: the desk said: " + reply.getText());
 		chat.findViewById(R.id.common_left_textview).performClick();
+
+		// the pay SDK: a payment of the game's order, paid with the first pay type
+		_37WanPayManager.getInstance().pay(game, 30, "ORDER1");
+		Activity person = Robolectric.buildActivity(PersonActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+		person.findViewById(ResourceUtil.getViewId(person, "sq_panel_button")).performClick();
+		Activity choice = Robolectric.buildActivity(RechargeSelectActivity.class,
+				shadowOf(person).getNextStartedActivity()).setup().get();
+		((ListView) ((ViewGroup) choice.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 0, 0);
+		Activity recharge = Robolectric.buildActivity(RechargeActivity.class, shadowOf(choice).getNextStartedActivity()).setup().get();
+		recharge.findViewById(ResourceUtil.getViewId(recharge, "sq_recharge_pay")).performClick();
+		final AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		System.out.println("game: " + shadowOf(confirm).getMessage());
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
+		System.out.println("game: pay result: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 }
