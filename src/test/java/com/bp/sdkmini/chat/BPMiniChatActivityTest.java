@@ -141,10 +141,14 @@ public class BPMiniChatActivityTest {
 
 	// job 11e: of two messages failed in the same second, deleting one leaves the other
 	@Test
-	public void deleteOneFailedMessage() {
+	public void deleteOneFailedMessage() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		EditText input = (EditText) chat.findViewById(R.id.chat_msg_editText);
+		// both sent within one second
+		while (System.currentTimeMillis() % 1000 > 500) {
+			Thread.sleep(10);
+		}
 		input.setText("第一条");
 		click(R.id.msg_send_btn);
 		input.setText("第二条");
