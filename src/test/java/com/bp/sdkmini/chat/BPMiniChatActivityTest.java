@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -159,6 +160,26 @@ public class BPMiniChatActivityTest {
 		assertEquals("第二条", text(row(1), R.id.hy_chat_msg_textView));
 		assertEquals("2", NetTestSupport.query("select msgstatus from personalchat where fid=? and content=?", BPMiniCommon.getUid(app), "第二条"));
 		assertNull(NetTestSupport.query("select msgstatus from personalchat where fid=? and content=?", BPMiniCommon.getUid(app), "第一条"));
+	}
+
+	// job 11d on a touchscreen: the voice button hides the input, which takes the focus with it
+	@Test
+	public void voiceModeInTouchMode() {
+		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
+		try {
+			BPMiniPlatformEntry.getInstance().BPAccesssOnlineService(app);
+			chat = Robolectric.buildActivity(BPMiniChatActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+			// Robolectric's getCurrentFocus gives what a test sets: here it follows the window's focus
+			final View window = chat.getWindow().getDecorView();
+			window.getViewTreeObserver().addOnGlobalFocusChangeListener((was, now) -> shadowOf(chat).setCurrentFocus(window.findFocus()));
+			// a tap focuses the input
+			assertTrue(chat.findViewById(R.id.chat_msg_editText).requestFocus());
+			click(R.id.voice_imageBtn);
+			assertEquals(View.VISIBLE, chat.findViewById(R.id.press_voice_Btn).getVisibility());
+			assertEquals("按住说话", text(R.id.press_voice_Btn));
+		} finally {
+			ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(false);
+		}
 	}
 
 	// job 11f: a bubble's text is copied and pasted into the input
