@@ -162,9 +162,20 @@ public class StubPlatform {
 
 	/** 客服回复: queued for getOffLineChats and pushed as a "service" message. */
 	public static void reply(String uid, String text) throws Exception {
-		JSONObject msg = new JSONObject().put("systype", "service").put("fid", gameId).put("tid", uid)
-				.put("nickname", gameName + "客服").put("image", FILES + "icon.png").put("msgtype", "1")
-				.put("content", text).put("time", String.valueOf(System.currentTimeMillis() / 1000));
+		deskMsg(uid, new JSONObject().put("msgtype", "1").put("content", text));
+	}
+
+	/** 客服发图: the picture goes to the file host, its name to the player. */
+	public static void replyPicture(String uid, String name, byte[] picture) throws Exception {
+		synchronized (StubPlatform.class) {
+			files.put(name, picture);
+		}
+		deskMsg(uid, new JSONObject().put("msgtype", "2").put("picname", name));
+	}
+
+	private static void deskMsg(String uid, JSONObject msg) throws Exception {
+		msg.put("systype", "service").put("fid", gameId).put("tid", uid).put("nickname", gameName + "客服")
+				.put("image", FILES + "icon.png").put("time", String.valueOf(System.currentTimeMillis() / 1000));
 		synchronized (StubPlatform.class) {
 			JSONArray queue = offline.get(uid);
 			if (queue == null) {

@@ -78,6 +78,9 @@ public class BPMiniImagePreviewActivity extends Activity {
 				if (picName.contains("th_")) {
 					picName = picName.replace("th_", "").trim();
 				}
+				if (!picName.contains("http:")) {
+					picName = BPMiniServerPath.DOWNLOAD_PIC_PATH + picName;
+				}
 				imagePath = picName;
 			}
 		}

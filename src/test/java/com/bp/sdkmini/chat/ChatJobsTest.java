@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -241,5 +242,19 @@ public class ChatJobsTest {
 		StubPlatform.markRead(uid);
 		await(() -> "3".equals(mine.get("msgstatus")));
 		assertEquals("已读", status(mine));
+	}
+
+	// 11g, 12: a picture from the desk shows in its bubble; a tap previews it from the file host
+	@Test
+	public void previewDeskPicture() throws Exception {
+		Robolectric.buildService(BPMiniPushService.class).create().startCommand(0, 1);
+		await(() -> ShadowLog.getLogsForTag("BPMiniPushService").stream().anyMatch(l -> l.msg.startsWith("connected")));
+		StubPlatform.replyPicture(uid, "desk.png", app.getResources().openRawResource(R.drawable.bp_mic_01).readAllBytes());
+		await(() -> "desk.png".equals(last().get("picname")));
+		rows().getView(msgs().size() - 1, null, null).findViewById(R.id.friend_image_view).performClick();
+		Activity preview = Robolectric.buildActivity(BPMiniImagePreviewActivity.class,
+				shadowOf(chat).getNextStartedActivity()).setup().get();
+		final ImageView big = (ImageView) preview.findViewById(R.id.chat_big_pic);
+		await(() -> big.getDrawable().getIntrinsicWidth() == 96);
 	}
 }
