@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * not the real servers. It keeps one game record, the players it gave uids to, the chat between
  * players and the service desk, the system messages and the files uploaded to it. The desk's side
  * (reply, system message, read notice) is called by the example and the tests; what it sends is
- * queued for the SDK's offline fetches and pushed through StubPush.
+ * kept for the SDK's offline fetches and pushed through StubPush.
  */
 public class StubPlatform {
 
@@ -38,7 +38,7 @@ public class StubPlatform {
 	static final Map<String, String> uids = new HashMap<String, String>();
 	/** the players' messages to the desk, in order */
 	public static final List<Map<String, String>> deskInbox = new ArrayList<Map<String, String>>();
-	/** uid -> desk replies not yet fetched */
+	/** uid -> desk replies, fetched by the time they were sent */
 	static final Map<String, JSONArray> offline = new HashMap<String, JSONArray>();
 	/** system messages, each with its uid */
 	static final List<JSONObject> systemMsgs = new ArrayList<JSONObject>();
@@ -115,8 +115,15 @@ public class StubPlatform {
 				deskInbox.add(f);
 				return "2";
 			} else if (op.equals("customerService/getOffLineChats")) {
-				JSONArray msgs = offline.remove(f.get("uid"));
-				return msgs == null ? "0" : msgs.toString();
+				// the replies sent after uptime, as for the system messages
+				JSONArray msgs = new JSONArray();
+				JSONArray sent = offline.containsKey(f.get("uid")) ? offline.get(f.get("uid")) : new JSONArray();
+				for (int i = 0; i < sent.length(); i++) {
+					if (parse(sent.getJSONObject(i).getString("time")) > parse(f.get("uptime"))) {
+						msgs.put(sent.get(i));
+					}
+				}
+				return msgs.length() == 0 ? "0" : msgs.toString();
 			} else if (op.equals("customerService/sensitiveWords")) {
 				return wordFile.equals(f.get("fileName")) ? "0" : FILES + wordFile;
 			} else if (op.equals("customerService/getOffLineSystemMsg")) {
@@ -160,15 +167,15 @@ public class StubPlatform {
 		return name;
 	}
 
-	/** 客服回复: queued for getOffLineChats and pushed as a "service" message. */
+	/** 客服回复: kept for getOffLineChats and pushed as a "service" message. */
 	public static void reply(String uid, String text) throws Exception {
 		deskMsg(uid, new JSONObject().put("msgtype", "1").put("content", text));
 	}
 
-	/** 客服发图: the picture goes to the file host, its name to the player. */
+	/** 客服发图: the picture goes to the file host, its name (or full address) to the player. */
 	public static void replyPicture(String uid, String name, byte[] picture) throws Exception {
 		synchronized (StubPlatform.class) {
-			files.put(name, picture);
+			files.put(name.replace(FILES, ""), picture);
 		}
 		deskMsg(uid, new JSONObject().put("msgtype", "2").put("picname", name));
 	}

@@ -66,6 +66,11 @@ public class NetTestSupport {
 		fail("timed out");
 	}
 
+	/** Waits for the clock's next second, the unit of the SDK's message times. */
+	public static void nextSecond() throws InterruptedException {
+		Thread.sleep(1000 - System.currentTimeMillis() % 1000);
+	}
+
 	/** The first column of the first row of a query, or null. */
 	public static String query(String sql, String... args) {
 		Cursor c = new BPMiniDBUtil(RuntimeEnvironment.getApplication()).getSqLiteDatabase().rawQuery(sql, args);

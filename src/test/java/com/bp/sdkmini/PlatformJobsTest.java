@@ -33,11 +33,15 @@ public class PlatformJobsTest {
 		app = NetTestSupport.start();
 	}
 
-	// job 1: init stores the settings and fetches game info, sensitive words and offline messages
+	// job 1: init stores the settings and fetches game info, sensitive words and the offline
+	// messages sent since the last stored one, each with its own time
 	@Test
 	public void init() throws Exception {
 		BPMiniCommon.setUid(app, "59001");
+		NetTestSupport.nextSecond();
+		String sent = String.valueOf(System.currentTimeMillis() / 1000);
 		StubPlatform.reply("59001", "离线回复");
+		NetTestSupport.nextSecond();
 		BPMiniAppInformation info = new BPMiniAppInformation();
 		info.setChannelId("ch7");
 		entry.BPSDKInit(app, info);
@@ -51,6 +55,7 @@ public class PlatformJobsTest {
 		assertEquals(StubPlatform.csId, BPMiniCommon.getCsId(app));
 		assertEquals(StubPlatform.FILES + "icon.png", BPMiniCommon.getGameIconUrl(app));
 		assertEquals("1", query("select msgtype from personalchat where content=?", "离线回复"));
+		assertEquals(sent, query("select time from personalchat where content=?", "离线回复"));
 		await(() -> StubPlatform.reports.contains("open"));
 		assertEquals(BPMiniActionService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());

@@ -101,10 +101,12 @@ public class BPMiniChatUtil {
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("game_id", BPMiniCommon.getGameId(context));
 					params.put("uid", BPMiniCommon.getUid(context));
-					// uptime is the current time in whole seconds, e.g. 1700000000123 ms becomes
-					// "1700000000".
-					String lastMsgTime = (System.currentTimeMillis() / 1000)
-							+ "";
+					// uptime is the time of the last stored message, so the messages since it
+					// come back; with none stored it is sent empty.
+					String lastMsgTime = dbUtil.getLastMsgTime();
+					if (null == lastMsgTime) {
+						lastMsgTime = "";
+					}
 					params.put("uptime", lastMsgTime);
 					String result = BPMiniChatHelper.sendMsgToServer(BPMiniServerPath.OFFLINE_MSG_PATH, params);
 					handler.obtainMessage(PARSE_OFFLINE_MSG, result).sendToTarget();

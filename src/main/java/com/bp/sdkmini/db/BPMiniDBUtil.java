@@ -89,13 +89,11 @@ public class BPMiniDBUtil {
 			values.put("gps", dataMap.get("gps"));
 			values.put("position", dataMap.get("position"));
 		}
-		// 处理时间戳
-		long currentTimeL = System.currentTimeMillis() / 1000;
+		// 处理时间戳: the sender's time in seconds. Example: a last row at 1000 and this message at
+		// 1180 give a 180 s gap, which meets the 3*60 threshold and sets showTime to "Y".
+		long currentTimeL = Long.parseLong(msgtime.trim());
 		String showTime = String.valueOf(currentTimeL);
 		values.put("time", showTime);
-		// The "time" written above is overwritten here with the local clock in seconds, so the
-		// incoming time field is never stored. Example: a last row at 1000 and now 1180 gives a
-		// 180 s gap, which meets the 3*60 threshold and sets showTime to "Y".
 		String lastMsgTime = getLastMsgTime();
 		// An empty personalchat table yields null, so the first stored message always shows its
 		// time.
@@ -122,7 +120,7 @@ public class BPMiniDBUtil {
 	 * 
 	 * @return
 	 */
-	private String getLastMsgTime() {
+	public String getLastMsgTime() {
 		// Highest id is the most recently inserted row, so this reads insertion order, not the
 		// largest time value.
 		String maxTimeSql = "select * from personalchat order by id desc LIMIT 1";

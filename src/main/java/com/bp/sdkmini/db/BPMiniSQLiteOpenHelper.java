@@ -218,11 +218,12 @@ public class BPMiniSQLiteOpenHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db,
 			int oldVersion, int newVersion) {
 		Log.e("数据库", "---------------------数据库改变----------------------");
-		// DBNAME is the database file name, not a table, so this drop matches no table and
-		// existing tables and rows survive the upgrade.
-		db.execSQL("drop table if exists " + DBNAME);
-		// Every statement uses "if not exists", so rerunning creation only adds tables absent from
-		// the old schema; new columns on existing tables are not added.
+		// Each table is dropped, so onCreate makes them all again with the new columns.
+		for (String table : new String[] { "personalchat", "textcopyinfo", "filterinfo", "alarminfo", "appinfo",
+				"sysmsginfo", "uidinfo", "gameidinfo", "msgidinfo", "messagecenter", "messagenoticetips",
+				"messageshareinfo", "messagegroupinfo" }) {
+			db.execSQL("drop table if exists " + table);
+		}
 		onCreate(db);
 	}
 }

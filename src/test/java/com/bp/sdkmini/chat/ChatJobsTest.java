@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -78,6 +79,8 @@ public class ChatJobsTest {
 		await(() -> shadowOf(app).getRegisteredReceivers().stream()
 				.anyMatch(w -> w.intentFilter.hasAction("systemBroad")));
 		uid = BPMiniCommon.getUid(app);
+		// after the messages stored before
+		NetTestSupport.nextSecond();
 		StubPlatform.reply(uid, "离线时的回复");
 		entry.BPSDKInit(app, new BPMiniAppInformation());
 		await(() -> "傻瓜|笨蛋|外挂".equals(new BPMiniDBUtil(app).getSentiveContent())
@@ -205,6 +208,12 @@ public class ChatJobsTest {
 		assertEquals(R.anim.bp_play_my_voice_animation_list, shadowOf(voice.getChildAt(1).getBackground()).getCreatedFromResId());
 		voice.performClick();
 		assertTrue(music[0]);
+		// played again, the paused player is released for a new one
+		Field player = BPMiniChatActivity.class.getDeclaredField("player");
+		player.setAccessible(true);
+		MediaPlayer paused = (MediaPlayer) player.get(chat);
+		voice.performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
 	}
 
 	// 11e: a failed voice resent after a newer one sends its own recording
@@ -219,6 +228,10 @@ public class ChatJobsTest {
 		shadowOf(cm).setActiveNetworkInfo(net);
 		record(190, "#!AMR\n newer");
 		await(() -> "1".equals(last().get("msgstatus")) && last().get("soundfile") != null);
+		// the sent voice shown in the view of the failed one: its bubble offers no resend
+		View reused = rows().getView(msgs().indexOf(older), null, null);
+		rows().getView(msgs().size() - 1, reused, null).findViewById(R.id.hy_chat_msg_show).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		rows().getView(msgs().indexOf(older), null, null).findViewById(R.id.msg_mark).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.resend_msg).performClick();
@@ -244,17 +257,23 @@ public class ChatJobsTest {
 		assertEquals("已读", status(mine));
 	}
 
-	// 11g, 12: a picture from the desk shows in its bubble; a tap previews it from the file host
+	// 11g, 12: a picture from the desk, by name or by its full address, shows in its bubble; a tap
+	// previews it from the file host
 	@Test
 	public void previewDeskPicture() throws Exception {
 		Robolectric.buildService(BPMiniPushService.class).create().startCommand(0, 1);
 		await(() -> ShadowLog.getLogsForTag("BPMiniPushService").stream().anyMatch(l -> l.msg.startsWith("connected")));
-		StubPlatform.replyPicture(uid, "desk.png", app.getResources().openRawResource(R.drawable.bp_mic_01).readAllBytes());
-		await(() -> "desk.png".equals(last().get("picname")));
-		rows().getView(msgs().size() - 1, null, null).findViewById(R.id.friend_image_view).performClick();
-		Activity preview = Robolectric.buildActivity(BPMiniImagePreviewActivity.class,
-				shadowOf(chat).getNextStartedActivity()).setup().get();
-		final ImageView big = (ImageView) preview.findViewById(R.id.chat_big_pic);
-		await(() -> big.getDrawable().getIntrinsicWidth() == 96);
+		byte[] picture = app.getResources().openRawResource(R.drawable.bp_mic_01).readAllBytes();
+		for (final String name : new String[] { "desk.png", StubPlatform.FILES + "desk2.png" }) {
+			StubPlatform.replyPicture(uid, name, picture);
+			await(() -> name.equals(last().get("picname")));
+			final ImageView bubble = (ImageView) rows().getView(msgs().size() - 1, null, null).findViewById(R.id.friend_image_view);
+			await(() -> bubble.getDrawable() != null && bubble.getDrawable().getIntrinsicWidth() == 96);
+			bubble.performClick();
+			Activity preview = Robolectric.buildActivity(BPMiniImagePreviewActivity.class,
+					shadowOf(chat).getNextStartedActivity()).setup().get();
+			final ImageView big = (ImageView) preview.findViewById(R.id.chat_big_pic);
+			await(() -> big.getDrawable().getIntrinsicWidth() == 96);
+		}
 	}
 }
