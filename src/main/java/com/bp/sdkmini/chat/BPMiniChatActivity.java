@@ -380,8 +380,11 @@ public class BPMiniChatActivity extends Activity implements
 				if (BPMiniChatHelper.sdCrardExist()) {
 					recordVoice();
 					// soundRunnable adds one second each tick; ACTION_UP removes it, so
-					// soundlength counts whole seconds held.
-					handler.postDelayed(soundRunnable, 1000);
+					// soundlength counts whole seconds held. A recorder that failed to start
+					// counts none, so nothing is sent.
+					if (isRecord) {
+						handler.postDelayed(soundRunnable, 1000);
+					}
 					recordDialog.show();
 					int w = BPMiniChatHelper.dip2px(chatContext, 210);
 					int h = BPMiniChatHelper.dip2px(chatContext, 210);
@@ -391,6 +394,7 @@ public class BPMiniChatActivity extends Activity implements
 				}
 				startYPoint = endYPoint = (int) event.getY();
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				stopRecordVoice();
 				recordDialog.dismiss();
@@ -1351,8 +1355,19 @@ public class BPMiniChatActivity extends Activity implements
 	private String parseUriToImageFilePaht(Uri uri) {
 		String photoLocalPath = null;
 		try {
+			// The bounds first, then the pixels sampled down to about the screen's size
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
 			InputStream inputStream = getContentResolver().openInputStream(uri);
-			Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+			BitmapFactory.decodeStream(inputStream, null, options);
+			inputStream.close();
+			DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+			options.inSampleSize = Math.max(1, Math.max(options.outWidth / displayMetrics.widthPixels,
+					options.outHeight / displayMetrics.heightPixels));
+			options.inJustDecodeBounds = false;
+			inputStream = getContentResolver().openInputStream(uri);
+			Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+			inputStream.close();
 			photoLocalPath = getPhotoLocalPath(bitmap);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1500,6 +1515,7 @@ public class BPMiniChatActivity extends Activity implements
 			// false means it pauses.
 			if (isPlay) {
 				if (player != null) {
+					player.release();
 					player = new MediaPlayer();
 				}
 				String audioPath = audioFile.getPath();
@@ -1869,7 +1885,8 @@ public class BPMiniChatActivity extends Activity implements
 
 	private void hideSoftKeyBoard() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		// The window's own token, as no view may hold the focus (e.g. in voice input)
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
@@ -1998,6 +2015,7 @@ public class BPMiniChatActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mTimer.cancel();
 		try {
 			// The player is released here only while it is still playing.
 			if (player != null && player.isPlaying()) {

@@ -169,11 +169,12 @@ public class BPMiniChatMsgAdapter extends BaseAdapter {
             showMsgStatus(msgStatus, map);
 
             // Only failed messages (status 2) tag the bubble with their map, so the click listener
-            // can find the message to resend. Other rows keep whatever tag a recycled view already
-            // had.
+            // can find the message to resend. Other rows clear the tag a recycled view may hold.
             if (msgStatus.equalsIgnoreCase("2")) {
 
                 myMsgLayout.setTag(map);
+            } else {
+                myMsgLayout.setTag(null);
             }
 
             myMsgLayout.setOnClickListener(msgLayoutClickListener);
@@ -230,9 +231,9 @@ public class BPMiniChatMsgAdapter extends BaseAdapter {
                 String picName = map.get("picname");
                 if (picName != null) {
 
-                    // Names without "http:" are treated as relative and get the download path
-                    // prepended. An "https:" URL would also be prefixed.
-                    if (!picName.contains("http:")) {
+                    // Names without "http:" or "https:" are treated as relative and get the
+                    // download path prepended.
+                    if (!picName.contains("http:") && !picName.contains("https:")) {
 
                         picName = BPMiniServerPath.DOWNLOAD_PIC_PATH + picName;
                     }
@@ -308,9 +309,9 @@ public class BPMiniChatMsgAdapter extends BaseAdapter {
             timeLayout.setVisibility(View.VISIBLE);
             if (BPMiniChatHelper.isNotNull(msgTime)) {
 
-                int timeLength = msgTime.length();
+                int timeLength = msgTime.trim().length();
                 // Only the first ten characters are kept, e.g. "1700000000123" becomes
-                // "1700000000". Note that the length check runs before trim.
+                // "1700000000".
                 if (timeLength > 10) {
                     msgTime = msgTime.trim().substring(0, 10);
                 }

@@ -37,10 +37,6 @@ public class BPMiniExpressionAdapter extends BaseAdapter {
 		return arg0;
 	}
 
-	/**
-	 * A recycled view may keep GONE and VISIBLE settings from a bp_bai item, since the else branch
-	 * does not reset them.
-	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup arg2) {
 		if (convertView == null) {
@@ -59,6 +55,8 @@ public class BPMiniExpressionAdapter extends BaseAdapter {
 			mAppIcon.setVisibility(View.GONE);
 			btn.setVisibility(View.VISIBLE);
 		} else {
+			mAppIcon.setVisibility(View.VISIBLE);
+			btn.setVisibility(View.GONE);
 			mAppIcon.setImageResource(expressions[position]);
 			convertView.setTag(expressions[position]);
 		}

@@ -126,8 +126,8 @@ public class BPMiniExpressionHandler {
 // 解析表情
 	public void parseExpressions(TextView textView,String text) {
 		String pasrse = text;
-		// Each pass either emits the text before "[" or consumes up to four characters starting at
-		// "[", so the loop always shortens the text and ends.
+		// Each pass either emits the text before "[", consumes a four-character code or emits the
+		// "[" alone, so the loop always shortens the text and ends.
 		while (pasrse.contains("[") && pasrse.contains("]")) {
 			int index = pasrse.indexOf("[");
 			if (index > 0) { // 解决当前文字前有“[”符号
@@ -142,8 +142,7 @@ public class BPMiniExpressionHandler {
 				int end = Math.min(index + 4, pasrse.length());
 				String expressions = pasrse.substring(index,end);
 				
-				// An unknown four-character chunk is appended as plain text, so a real code
-				// starting inside that chunk is not recognised.
+				// Without a code here the "[" is plain text, and a code may start right after it.
 				if (expressionsMap.containsKey(expressions)) {
 				
 					int ePosition = expressionsMap.get(expressions);
@@ -151,8 +150,8 @@ public class BPMiniExpressionHandler {
 					pasrse = pasrse.substring(end);
 					
 				} else {
-					textView.append(expressions);
-					pasrse = pasrse.substring(end);
+					textView.append("[");
+					pasrse = pasrse.substring(1);
 				}
 			}
 

@@ -78,7 +78,7 @@ public class BPMiniImagePreviewActivity extends Activity {
 				if (picName.contains("th_")) {
 					picName = picName.replace("th_", "").trim();
 				}
-				if (!picName.contains("http:")) {
+				if (!picName.contains("http:") && !picName.contains("https:")) {
 					picName = BPMiniServerPath.DOWNLOAD_PIC_PATH + picName;
 				}
 				imagePath = picName;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityThread;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -35,8 +37,14 @@ import com.bp.sdkmini.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,7 +101,8 @@ public class BPMiniChatActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	// job 11: the desk's screen with its name and the welcome message
+	// job 11: the desk's screen with its name and the welcome message; an old message's time,
+	// given with spaces around it, is shown
 	@Test
 	public void opensWithWelcomeMessage() {
 		assertEquals("测试游戏客服", text(R.id.common_title));
@@ -100,6 +110,35 @@ public class BPMiniChatActivityTest {
 		View welcome = row(0);
 		assertEquals(View.GONE, welcome.findViewById(R.id.personal_my_chat_layout).getVisibility());
 		assertTrue(text(welcome, R.id.friend_chat_msg_textView).contains("测试游戏在线咨询服务"));
+
+		HashMap<String, String> old = new HashMap<String, String>();
+		old.put("ismyMsg", "N");
+		old.put("msgtype", "1");
+		old.put("content", "早");
+		old.put("showTime", "Y");
+		old.put("time", " 999999999 ");
+		View row = new BPMiniChatMsgAdapter(chat, new ArrayList<HashMap<String, String>>(Collections.singletonList(old)))
+				.getView(0, null, null);
+		assertTrue(text(row, R.id.friend_chat_msg_time_textView).startsWith("2001-09"));
+	}
+
+	// job 11: a closed screen stops its push ping
+	@Test
+	public void closing() throws Exception {
+		Intent open = new Intent(app, BPMiniChatActivity.class);
+		ActivityController<BPMiniChatActivity> screen = Robolectric.buildActivity(BPMiniChatActivity.class, open).setup();
+		Field timer = BPMiniChatActivity.class.getDeclaredField("mTimer");
+		timer.setAccessible(true);
+		Timer ping = (Timer) timer.get(screen.get());
+		screen.destroy();
+		try {
+			ping.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 1000);
+			fail("the timer still runs");
+		} catch (IllegalStateException cancelled) {
+		}
 	}
 
 	// jobs 11b and 11e: expressions from both pages and the delete key; sent without network the
@@ -180,6 +219,16 @@ public class BPMiniChatActivityTest {
 		} finally {
 			ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(false);
 		}
+	}
+
+	// job 11d: in voice input no view holds the focus; a touch on the list brings the input back
+	@Test
+	public void listTouchInVoiceMode() {
+		click(R.id.voice_imageBtn);
+		shadowOf(chat).setCurrentFocus(null);
+		ListView list = ((PullToRefreshListView) chat.findViewById(R.id.chat_msg_listView)).getRefreshableView();
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_msg_editText).getVisibility());
 	}
 
 	// job 11f: a bubble's text is copied and pasted into the input
