@@ -2,8 +2,11 @@ package com.bp.sdkmini.forum;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -36,9 +39,9 @@ public class BPMiniForumView extends LinearLayout {
 	/** 论坛类型：动态 */
 	public static final int TYPE_TRENDS = 3;
 	/** 同类地址 */
-	public static String URL = "http://files.example/";
+	public static String URL = "https://files.example/";
 	/** 论坛url地址 */
-	public static String BBSURL = "http://bbs.example/auto.php?";
+	public static String BBSURL = "https://bbs.example/auto.php?";
 	
 	/** 上下文 */
 	private Context mContext;
@@ -333,7 +336,16 @@ public class BPMiniForumView extends LinearLayout {
 			
 			Log.i("111", "shouldOverrideUrlLoading url="+url);
 			
-			view.loadUrl(url);
+			// 网页链接由webview自己加载，重定向不再多留历史记录
+			if (url.startsWith("http://") || url.startsWith("https://")) {
+				return false;
+			}
+			// 其他协议交给系统打开
+			try {
+				mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 			return true;
 		}
 		

@@ -1,6 +1,7 @@
 package com.bp.sdkmini.forum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.bp.sdkmini.BPMiniCommon;
@@ -61,7 +63,7 @@ public class BPMiniForumActivityTest {
 		entry.BPAccessForum(game);
 		BPMiniForumActivity forum = open();
 		assertEquals("论坛", title(forum));
-		assertTrue(url(forum).contains("auto.php?action=login&gameId=g1"));
+		assertTrue(url(forum).startsWith("https://") && url(forum).contains("auto.php?action=login&gameId=g1"));
 		forum.findViewById(R.id.tv_go_back).performClick();
 		assertTrue(forum.isFinishing());
 		assertEquals(1, exits);
@@ -69,10 +71,25 @@ public class BPMiniForumActivityTest {
 		entry.BPAccessStrategy(game);
 		BPMiniForumActivity strategy = open();
 		assertEquals("攻略", title(strategy));
-		assertTrue(url(strategy).contains("html/game/raiders/index.html?gameId=g1"));
+		assertTrue(url(strategy).startsWith("https://") && url(strategy).contains("html/game/raiders/index.html?gameId=g1"));
 		strategy.onBackPressed();
 		assertTrue(strategy.isFinishing());
 		assertEquals(2, exits);
+	}
+
+	// job 7: a redirect of the forum adds no page to go back to; a link of another scheme opens outside
+	@Test
+	public void forumLinks() {
+		entry.BPAccessForum(game);
+		BPMiniForumActivity forum = open();
+		WebView web = (WebView) forum.findViewById(R.id.bp_forum_webview);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(web, "https://bbs.gamesite.example/forum.php?gameId=g1"));
+		assertFalse(web.canGoBack());
+		assertTrue(client.shouldOverrideUrlLoading(web, "tel:10086"));
+		Intent dial = shadowOf(forum).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, dial.getAction());
+		assertEquals("tel:10086", dial.getDataString());
 	}
 
 	// job 4: the SDK's screens request the orientation the game chose
