@@ -445,8 +445,8 @@ public class BPMiniFunction {
 	}
 	
 	/**
-	 * FLAG_ACTIVITY_NEW_TASK lets a non-Activity context start this. The animation call that
-	 * follows, however, still casts the context to Activity.
+	 * FLAG_ACTIVITY_NEW_TASK lets a non-Activity context start this; only an Activity gets the
+	 * animation.
 	 */
 	public static void BPAccessFornum(Context context, int type) {
 		Intent intent = new Intent();
@@ -454,6 +454,8 @@ public class BPMiniFunction {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("forum_type", type);
 		context.startActivity(intent);
-		inAnimation(context);
+		if (context instanceof Activity) {
+			inAnimation(context);
+		}
 	}
 }

@@ -92,6 +92,14 @@ public class BPMiniForumActivityTest {
 		assertEquals("tel:10086", dial.getDataString());
 	}
 
+	// job 7: a game that passes its application context gets the forum too
+	@Test
+	public void forumFromApplicationContext() {
+		entry.BPAccessForum(game.getApplication());
+		Intent intent = shadowOf(game.getApplication()).getNextStartedActivity();
+		assertEquals("论坛", title(Robolectric.buildActivity(BPMiniForumActivity.class, intent).setup().get()));
+	}
+
 	// job 4: the SDK's screens request the orientation the game chose
 	@Test
 	public void screenOrientation() {
