@@ -144,6 +144,8 @@ public class BPMiniPendantService extends Service
 		mDetectionThread = null;
 		
 		unregisterReceiver(mHomeReceiver);
+		// 移除仍在显示的挂件
+		mPendantView.remove();
 		super.onDestroy();
 	}
 

@@ -83,5 +83,11 @@ public class BPMiniPendantServiceTest {
 		BPMiniPlatformEntry.getInstance().BPCloseHomePendant(app);
 		assertFalse(pendantShown());
 		service.destroy();
+
+		// started again it shows the pendant; stopped, it takes it off the screen
+		service = Robolectric.buildService(BPMiniPendantService.class, start).create().startCommand(0, 1);
+		assertTrue(pendantShown());
+		service.destroy();
+		assertFalse(pendantShown());
 	}
 }
