@@ -177,7 +177,7 @@ public class BPMiniPendantService extends Service
 	 */
 	class Detectioner extends Thread 
 	{
-		private boolean stop = false;
+		private volatile boolean stop = false;
 		private boolean lastIsHome = false;
 		public Detectioner() 
 		{
