@@ -75,6 +75,13 @@ public class BPMiniActionService extends Service {
     timer.schedule(timerTask, 3000, 2000);
   }
   
+  @Override
+  public void onDestroy() {
+    // 停止本实例的轮询，再次启动时onCreate重新安排
+    timerTask.cancel();
+    super.onDestroy();
+  }
+  
   private TimerTask timerTask = new TimerTask() {
     @Override
     public void run() {

@@ -1,6 +1,7 @@
 package com.bp.sdkmini.timing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,6 +119,16 @@ public class BPMiniActionServiceTest {
 		assertNull(before);
 		assertEquals("daily", shadowOf(app).getNextStartedActivity().getStringExtra("content"));
 		BPMiniAlarmDBUtil.getInstance(app).stopAlarm("daily");
+	}
+
+	// job 14: a stopped service polls no more; started again, the new one polls
+	@Test
+	public void restartedServicePollsOnce() throws Exception {
+		BPMiniActionService stopped = Robolectric.buildService(BPMiniActionService.class).create().destroy().get();
+		BPMiniActionService again = Robolectric.buildService(BPMiniActionService.class).create().get();
+		Thread.sleep(3500);
+		assertFalse(stopped.handler.hasMessages(1));
+		assertTrue(again.handler.hasMessages(1));
 	}
 
 	// job 15: at the time, on the home screen, the game is opened as an auto-start (job 3)
