@@ -88,7 +88,6 @@ public class BPMiniLocalBroadcastReceiver extends BroadcastReceiver
 			contentViews.setImageViewResource(R.id.icon, R.drawable.bp_gameicon_64);
 			contentViews.setTextViewText(R.id.title,title);
 			contentViews.setTextViewText(R.id.content,content);
-			notification.contentView = contentViews;
 			
 			i.setAction("android.intent.action.VIEW");
 			i.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED|Intent.FLAG_ACTIVITY_NEW_TASK);// 这2个Flag一定要有，不然不会回到程序的Activity的
@@ -104,8 +103,9 @@ public class BPMiniLocalBroadcastReceiver extends BroadcastReceiver
 			// request code 0 with flags 0 means each new notification reuses the same
 			// PendingIntent.
 			PendingIntent contentItent = PendingIntent.getActivities(context, 0, intentArray, 0);
-			// setLatestEventInfo replaces the contentView set above with the standard layout.
+			// setLatestEventInfo sets the standard layout, so the custom one is set after it.
 			notification.setLatestEventInfo(context,title, content, contentItent);		
+			notification.contentView = contentViews;
 			   	 
 			notification.number = mNotificationID;  
 			mNotificationManager.notify(mNotificationID,notification); 

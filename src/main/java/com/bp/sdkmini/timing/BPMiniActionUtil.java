@@ -64,7 +64,6 @@ public class BPMiniActionUtil {
     contentViews.setImageViewResource(R.id.icon, R.drawable.bp_gameicon_64);
     contentViews.setTextViewText(R.id.title, title);
     contentViews.setTextViewText(R.id.content, text);
-    notification.contentView =contentViews; 
     
     // 配置notification的显示效果 
     launchIntent.setAction(Intent.ACTION_VIEW);  
@@ -78,9 +77,9 @@ public class BPMiniActionUtil {
     Intent[] intents = new Intent[] { launchIntent, clickIntent };
     PendingIntent contentItent = PendingIntent.getActivities(
         context, 0, intents, 0);
-    // Set after contentView, so it may replace the custom layout with the standard title and text
-    // view.
+    // It sets the standard title and text view, so the custom layout is set after it.
     notification.setLatestEventInfo(context, title, text, contentItent);
+    notification.contentView =contentViews; 
     
     // 自定义此ID，可以标志哪一个通知，故只需更改这个id值，即可创建多个不同的通知
     notification.number = mNotificationID ;
