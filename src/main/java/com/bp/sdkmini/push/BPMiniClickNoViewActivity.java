@@ -90,6 +90,14 @@ public class BPMiniClickNoViewActivity extends Activity
 				
 			}
 		});
+    	// 返回键或点击外部取消时也关闭
+    	builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				handler.sendEmptyMessage(CLOSE_ACTIVITY);
+			}
+		});
     	builder.create().show();
     	
     }
