@@ -14,8 +14,8 @@ class PersonMenuListener implements PersonMenuCallback {
 
 	@Override
 	public void showAccountPanel(View view) {
-		// Each panel is created lazily once and reused, so later changes to user or order data do
-		// not reach a panel that already exists.
+		// The account and recharge panels are created lazily once and reused, so later changes to
+		// user data do not reach a panel that already exists.
 		if(activity.accountPanel == null)
 		    activity.accountPanel = new AccountPanel(activity);
 		    activity.showPanel(activity.accountPanel, AccountPanel.class.getName());
@@ -30,10 +30,8 @@ class PersonMenuListener implements PersonMenuCallback {
 
 	@Override
 	public void showPayPanel(View view) {
-		// The pay panel keeps the amount and order id it was built with; a second order would
-		// still show the first one.
-		if(activity.payPanel == null)
-			activity.payPanel = new PayPanel(activity, _37WanPayManager.getInstance().getPayAmount(), _37WanPayManager.getInstance().getOrderId(), activity.getUserName(), activity.getUserId(), _37WanPayManager.getInstance().getToken(), activity.getAppKey(), _37WanPayManager.getInstance().getGameId(), _37WanPayManager.getInstance().getPlatformId(), _37WanPayManager.getInstance().getRoleId(), _37WanPayManager.getInstance().getRoleName(), _37WanPayManager.getInstance().getServerId(), activity.callback,  activity.handler);
+		// Built on each showing, so it has the amount and order id of the game's latest order.
+		activity.payPanel = new PayPanel(activity, _37WanPayManager.getInstance().getPayAmount(), _37WanPayManager.getInstance().getOrderId(), activity.getUserName(), activity.getUserId(), _37WanPayManager.getInstance().getToken(), activity.getAppKey(), _37WanPayManager.getInstance().getGameId(), _37WanPayManager.getInstance().getPlatformId(), _37WanPayManager.getInstance().getRoleId(), _37WanPayManager.getInstance().getRoleName(), _37WanPayManager.getInstance().getServerId(), activity.callback,  activity.handler);
 		    activity.showPanel(activity.payPanel, PayPanel.class.getName());
 		
 	}

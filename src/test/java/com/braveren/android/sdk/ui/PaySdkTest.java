@@ -150,6 +150,20 @@ public class PaySdkTest {
 	}
 
 	@Test
+	public void anOpenPersonCentreShowsAndPaysTheLatestOrder() {
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		pay.pay(game, 30, "G7");
+		PersonActivity person = next(game, PersonActivity.class);
+		pay.pay(game, 50, "G8");
+		click(person, "sq_person_pay");
+		assertEquals("订单号：G8\n金额：50元", text(person, "sq_panel_text"));
+		click(person, "sq_panel_button");
+		Intent paid = shadowOf(person).getNextStartedActivity();
+		assertEquals("50", paid.getStringExtra(RechargeSelectActivity.EXTRA_AMOUNT));
+		assertEquals("G8", paid.getStringExtra(RechargeSelectActivity.EXTRA_ORDER));
+	}
+
+	@Test
 	public void rechargeChecksTheAmountAndTheWalletAndPaysUnpaid() throws Exception {
 		RechargeActivity alipay = recharge(RechargeActivity.class, 0);
 		alipay.amountInput.setText("5");
