@@ -35,9 +35,9 @@ class RechargeInfoCallback implements ResponseCallback {
 	        RechargeActivity.access$4200(activity, activity.amount);
 	        return;
 	      }
-	      // A null response gets here too and throws NullPointerException; that is not a
-	      // JSONException, so the catch below does not handle it.
-	      LogUtil.log("RechargeActivity", jsonobject.getJSONObject("data").getString("msg"));
+	      // A null response gets here too; it has no message to log.
+	      if (jsonobject != null)
+	        LogUtil.log("RechargeActivity", jsonobject.getJSONObject("data").getString("msg"));
 	    }
 	    catch (JSONException json_e)
 	    {

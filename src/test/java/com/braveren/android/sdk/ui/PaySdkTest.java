@@ -206,6 +206,9 @@ public class PaySdkTest {
 		waitFor(() -> text(recharge, "sq_recharge_tip").equals("可获得200金币"));
 		recharge.amountInput.setText("35");
 		assertEquals("可获得350金币", text(recharge, "sq_recharge_tip"));
+		// a reply with nothing in it changes nothing
+		new RechargeInfoCallback(recharge).onResult(null);
+		assertEquals("可获得350金币", text(recharge, "sq_recharge_tip"));
 	}
 
 	@Test
