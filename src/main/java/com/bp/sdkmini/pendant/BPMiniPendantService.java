@@ -144,6 +144,8 @@ public class BPMiniPendantService extends Service
 		mDetectionThread = null;
 		
 		unregisterReceiver(mHomeReceiver);
+		// 移除仍在显示的挂件
+		mPendantView.remove();
 		super.onDestroy();
 	}
 
@@ -175,7 +177,7 @@ public class BPMiniPendantService extends Service
 	 */
 	class Detectioner extends Thread 
 	{
-		private boolean stop = false;
+		private volatile boolean stop = false;
 		private boolean lastIsHome = false;
 		public Detectioner() 
 		{
