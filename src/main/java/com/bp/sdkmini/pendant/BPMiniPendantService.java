@@ -40,7 +40,7 @@ public class BPMiniPendantService extends Service
 	/**
 	 * Home Activity的包名
 	 */
-	private ArrayList<String> mHomeActivties;
+	private ArrayList<String> mHomePackages;
 	/**
 	 * 用来Receiver上面两个Action的
 	 */
@@ -48,7 +48,7 @@ public class BPMiniPendantService extends Service
 	/**
 	 * 监测运行状态的线程
 	 */
-	private Detectioner mDetectionThread;
+	private HomeDetector mDetectionThread;
 	/**
 	 * WindowManager
 	 */
@@ -77,7 +77,7 @@ public class BPMiniPendantService extends Service
 		mContext = this;
 		
 		// 获取Home Activity对应的包名
-		mHomeActivties = getHomeActivities();
+		mHomePackages = getHomeActivities();
 		
 		// 监听Home的变化
 		mHomeReceiver = new HomeReceiver(); 
@@ -90,7 +90,7 @@ public class BPMiniPendantService extends Service
 		initPendantParams();
 		
 		// 开始检测线程
-		mDetectionThread = new Detectioner();
+		mDetectionThread = new HomeDetector();
 		mDetectionThread.start();	
 		
 		Log.i("111", "PendantService onCreate");
@@ -175,11 +175,11 @@ public class BPMiniPendantService extends Service
 	 * 
 	 * 隔一段时间就会一次Home的状态，如果最新的状态变化了，就发出一个通知Broadcast
 	 */
-	class Detectioner extends Thread 
+	class HomeDetector extends Thread 
 	{
 		private volatile boolean stop = false;
 		private boolean lastIsHome = false;
-		public Detectioner() 
+		public HomeDetector() 
 		{
 			// Seeded with the current state so the first loop pass does not broadcast a state that
 			// initPendantParams has already announced.
@@ -237,7 +237,7 @@ public class BPMiniPendantService extends Service
 				.get(0).topActivity.getPackageName();
 		
 		// Compares package names only, so any activity from a launcher's package counts as home.
-		return mHomeActivties.contains(topPackageName);
+		return mHomePackages.contains(topPackageName);
 	}
 	
 	// 获取Home对应的ResolveInfo，其中就包括package_name
