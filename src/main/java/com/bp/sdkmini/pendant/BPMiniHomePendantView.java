@@ -100,10 +100,10 @@ public class BPMiniHomePendantView extends LinearLayout {
 		mImage.setOnTouchListener(new OnTouchListener(){
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				boolean p;
+				boolean handled;
 				
 				if(event.getAction()!=MotionEvent.ACTION_UP){
-					p = mGestureDetector.onTouchEvent(event);
+					handled = mGestureDetector.onTouchEvent(event);
 				}else{
 					if(mHasScrolled){
 						Log.i("111", "拖动后up");
@@ -112,9 +112,9 @@ public class BPMiniHomePendantView extends LinearLayout {
 						Log.i("111", "单击事件");
 					}
 					mHasScrolled = false;
-					p=true;
+					handled=true;
 				}
-				return p;
+				return handled;
 			}
 		});
 	}
@@ -178,15 +178,13 @@ public class BPMiniHomePendantView extends LinearLayout {
 	 * get the width of phone for the default type of screen 
 	 */ 
 	private int getScreenWidth(Context context) { 
-	    int width = getContext().getResources().getDisplayMetrics().widthPixels; 
-	    return width; 
+	    return getContext().getResources().getDisplayMetrics().widthPixels; 
 	} 
 	/** 
 	 * get the height of phone for the default type of screen 
 	 */ 
 	private int getScreenHeight(Context context) { 
-	    int height = getContext().getResources().getDisplayMetrics().heightPixels; 
-	    return height; 
+	    return getContext().getResources().getDisplayMetrics().heightPixels; 
 	}
 	
 	/**

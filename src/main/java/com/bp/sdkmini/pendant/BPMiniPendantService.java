@@ -116,10 +116,8 @@ public class BPMiniPendantService extends Service
 		mParams.gravity = Gravity.LEFT|Gravity.TOP;//调整悬浮窗口至左上角
 		mParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL|LayoutParams.FLAG_NOT_FOCUSABLE;
 		
-		int width = BPMiniHomePendantPrefUtil.getInstance(mContext).getPendantWidth();
-		int height = BPMiniHomePendantPrefUtil.getInstance(mContext).getPendantHeight();
-		mParams.width = width;
-		mParams.height = height;
+		mParams.width = BPMiniHomePendantPrefUtil.getInstance(mContext).getPendantWidth();
+		mParams.height = BPMiniHomePendantPrefUtil.getInstance(mContext).getPendantHeight();
 		
 		mParams.x = 150;
 		mParams.y = 150;
