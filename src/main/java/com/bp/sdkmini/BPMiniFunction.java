@@ -448,7 +448,7 @@ public class BPMiniFunction {
 	 * FLAG_ACTIVITY_NEW_TASK lets a non-Activity context start this; only an Activity gets the
 	 * animation.
 	 */
-	public static void BPAccessFornum(Context context, int type) {
+	public static void BPAccessForum(Context context, int type) {
 		Intent intent = new Intent();
 		intent.setClass(context, BPMiniForumActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.bp.sdkmini.chat.BPMiniChatActivity;
 import com.bp.sdkmini.chat.BPMiniChatUtil;
 import com.bp.sdkmini.chat.BPMiniMusicController;
+import com.bp.sdkmini.forum.BPMiniForumView;
 import com.bp.sdkmini.pendant.BPMiniPendantService;
 import com.bp.sdkmini.timing.BPMiniActionService;
 import com.bp.sdkmini.util.BPMiniHttpUtil;
@@ -150,7 +151,7 @@ public class BPMiniPlatformEntry {
      * @param con
      */
     public void BPAccessForum(Context con) {
-    	BPMiniFunction.BPAccessFornum(con, 1);
+    	BPMiniFunction.BPAccessForum(con, BPMiniForumView.TYPE_FORUM);
     }
     
     /**
@@ -158,7 +159,7 @@ public class BPMiniPlatformEntry {
      * @param con
      */
     public void BPAccessStrategy(Context con) {
-    	BPMiniFunction.BPAccessFornum(con, 2);
+    	BPMiniFunction.BPAccessForum(con, BPMiniForumView.TYPE_STRATEGY);
     }
     
     /**

@@ -21,7 +21,7 @@ public class BPMiniForumActivity extends Activity {
 		BPMiniFunction.setScreenOrientation(this);
 		
 		// 获取论坛类型
-		int type = getIntent().getIntExtra("forum_type", 1);
+		int type = getIntent().getIntExtra("forum_type", BPMiniForumView.TYPE_FORUM);
 		view = new BPMiniForumView(this, type);
 		setContentView(view);
 	}

@@ -15,6 +15,6 @@ class FloatForumClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		layout.window.menu.dismiss();
-		BPMiniFunction.BPAccessFornum(layout.window.context, 1);
+		BPMiniFunction.BPAccessForum(layout.window.context, 1);
 	}
 }
