@@ -66,13 +66,13 @@ public class BPMiniFunction {
 			public void run() {
 				try {
 					
-					HttpURLConnection conn = (HttpURLConnection) BPMiniHttpUtil
+					HttpURLConnection conn = BPMiniHttpUtil
 							.sendPostRequest(BPMiniConstant.BP_PATH_APP
 									+ "/user/init", mParams, null);
 
 					// This is a blocking read, which is why it runs off the main thread.
 					final String ret = BPMiniHttpUtil.read2String(
-							conn.getInputStream()).toString();
+							conn.getInputStream());
 					if (ret != null && !"".equals(ret)) {
 						JSONObject jsonObj = null;
 						// The default "0" means unparseable JSON or a missing "result" field
@@ -170,12 +170,12 @@ public class BPMiniFunction {
 			public void run() {
 				try {
 
-					HttpURLConnection conn = (HttpURLConnection) BPMiniHttpUtil
+					HttpURLConnection conn = BPMiniHttpUtil
 							.sendPostRequest(BPMiniConstant.BP_PATH_APP
 									+ "/user/login", mParams, null);
 
 					final String ret = BPMiniHttpUtil
-							.read2String(conn.getInputStream()).toString();
+							.read2String(conn.getInputStream());
 					Log.i(TAG, "用户注册或者登陆上传相关信息: " + ret);
 					// The response is only logged. Its content has no effect.
 					if (ret != null && !"".equals(ret)) {
@@ -228,12 +228,12 @@ public class BPMiniFunction {
 			public void run() {
 				try {
 
-					HttpURLConnection conn = (HttpURLConnection) BPMiniHttpUtil
+					HttpURLConnection conn = BPMiniHttpUtil
 							.sendPostRequest(BPMiniConstant.BP_PATH_APP
 									+ "/game/open", mParams, null);
 
 					final String ret = BPMiniHttpUtil
-							.read2String(conn.getInputStream()).toString();
+							.read2String(conn.getInputStream());
 					
 					Log.i(TAG, "postOpenInfo=" + ret);
 					if (ret != null && !"".equals(ret)) {
@@ -269,27 +269,27 @@ public class BPMiniFunction {
 			public void run() {
 				try {
 
-					HttpURLConnection conn = (HttpURLConnection) BPMiniHttpUtil
+					HttpURLConnection conn = BPMiniHttpUtil
 							.sendPostRequest(BPMiniConstant.BP_PATH_APP
 									+ "/game/getInfo", mParams, null);
 
 					final String ret = BPMiniHttpUtil
-							.read2String(conn.getInputStream()).toString();
+							.read2String(conn.getInputStream());
 					if (ret != null && !"".equals(ret)) {
 
-						JSONObject jjsonObj = null;
+						JSONObject jsonObj = null;
 						String result = "0";
 
 						try {
 
-							jjsonObj = new JSONObject(ret);
-							result = jjsonObj.getString("result");
+							jsonObj = new JSONObject(ret);
+							result = jsonObj.getString("result");
 						} catch (JSONException e) {
 
 							e.printStackTrace();
 						}
 						if ("1".equals(result)) {
-							parseResult(context, jjsonObj);
+							parseResult(context, jsonObj);
 						}
 
 					}
@@ -306,9 +306,9 @@ public class BPMiniFunction {
 	}
 
 	// 解析返回的游戏信息json
-	private static void parseResult(Context context, JSONObject jjsonObj) {
+	private static void parseResult(Context context, JSONObject jsonObj) {
 		try {
-			String gameId = jjsonObj.getString("gameId");
+			String gameId = jsonObj.getString("gameId");
 			BPMiniCommon.setGameId(context, gameId);
 			
 			BPMiniGameInfo gameinfo = new BPMiniGameInfo(context);
@@ -318,13 +318,13 @@ public class BPMiniFunction {
 		}
 
 		try {
-			BPMiniCommon.setClientId(context, jjsonObj.getString("cmsmid"));
+			BPMiniCommon.setClientId(context, jsonObj.getString("cmsmid"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		try {
-			String gameName = jjsonObj.getString("gameName");
+			String gameName = jsonObj.getString("gameName");
 			// The game name arrives Base64-encoded UTF-8 text. If decoding fails, the stored name
 			// is left unchanged.
 			gameName = new String(Base64.decode(gameName, Base64.DEFAULT),
@@ -335,19 +335,19 @@ public class BPMiniFunction {
 		}
 
 		try {
-			BPMiniCommon.setGameIconUrl(context, jjsonObj.getString("gameIcon"));
+			BPMiniCommon.setGameIconUrl(context, jsonObj.getString("gameIcon"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		try {
-			BPMiniCommon.setServicePhone(context, jjsonObj.getString("phone"));
+			BPMiniCommon.setServicePhone(context, jsonObj.getString("phone"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		try {
-			BPMiniCommon.setCsId(context, jjsonObj.getString("csId"));
+			BPMiniCommon.setCsId(context, jsonObj.getString("csId"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -359,7 +359,7 @@ public class BPMiniFunction {
 	 */
 	public static void setScreenOrientation(Context context) {
 		int id = BPMiniCommon.getScreenOritation(context);
-		if (id == 0) {
+		if (BPMiniPlatformEntry.SCREEN_ORIENTATION_LANDSCAPE == id) {
 			((Activity) context)
 					.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		} else if (BPMiniPlatformEntry.SCREEN_ORIENTATION_PORTRAIT == id) {
