@@ -48,11 +48,11 @@ public class BPMiniCommon {
 	/**
 	 * 游戏横竖屏
 	 */
-	public static final String ID_SCREEN_ORITATION = "screen_oritation";
+	public static final String ID_SCREEN_ORIENTATION = "screen_oritation";
 	/**
 	 * 游戏图标
 	 */
-	public static final String ID_GAMAE_ICON_URL = "game_icon_url_id";
+	public static final String ID_GAME_ICON_URL = "game_icon_url_id";
 
 	public static final String ID_GAME_NAME = "game_name_id";
 	/**
@@ -98,16 +98,16 @@ public class BPMiniCommon {
 		editor.commit();
 	}
 
-	public static void setScreenOritation(Context mContext, int what) {
+	public static void setScreenOrientation(Context mContext, int orientation) {
 		Editor editor = getEditor(mContext);
-		editor.putInt(ID_SCREEN_ORITATION, what);
+		editor.putInt(ID_SCREEN_ORIENTATION, orientation);
 		editor.commit();
 	}
 
-	public static int getScreenOritation(Context mContext) {
+	public static int getScreenOrientation(Context mContext) {
 		// A default of 0 equals SCREEN_ORIENTATION_LANDSCAPE, so an app that never sets this gets
 		// landscape.
-		return getPref(mContext).getInt(ID_SCREEN_ORITATION, 0);
+		return getPref(mContext).getInt(ID_SCREEN_ORIENTATION, BPMiniPlatformEntry.SCREEN_ORIENTATION_LANDSCAPE);
 	}
 
 	public static String getAccountId(Context mContext) {
@@ -140,12 +140,12 @@ public class BPMiniCommon {
 	}
 
 	public static String getGameIconUrl(Context mContext) {
-		return getPref(mContext).getString(ID_GAMAE_ICON_URL, "");
+		return getPref(mContext).getString(ID_GAME_ICON_URL, "");
 	}
 
 	public static void setGameIconUrl(Context mContext, String value) {
 		Editor editor = getEditor(mContext);
-		editor.putString(ID_GAMAE_ICON_URL, value);
+		editor.putString(ID_GAME_ICON_URL, value);
 		editor.commit();
 	}
 

@@ -358,7 +358,7 @@ public class BPMiniFunction {
 	 * than landscape (0) and portrait (1), including AUTO, fall back to the full sensor setting.
 	 */
 	public static void setScreenOrientation(Context context) {
-		int id = BPMiniCommon.getScreenOritation(context);
+		int id = BPMiniCommon.getScreenOrientation(context);
 		if (BPMiniPlatformEntry.SCREEN_ORIENTATION_LANDSCAPE == id) {
 			((Activity) context)
 					.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);

@@ -117,7 +117,7 @@ public class BPMiniPlatformEntry {
 	 * @param orientation
 	 */
 	public void BPSetScreenOritation(Context con, int orientation) {
-		BPMiniCommon.setScreenOritation(con, orientation);
+		BPMiniCommon.setScreenOrientation(con, orientation);
 	}
 
 	/**
