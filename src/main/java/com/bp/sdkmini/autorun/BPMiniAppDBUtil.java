@@ -63,14 +63,14 @@ public class BPMiniAppDBUtil {
                     .getString(c.getColumnIndex("uuid"));
             String time = c
                     .getString(c.getColumnIndex("runtime"));
-            String statu = c
+            String status = c
                     .getString(c.getColumnIndex("status"));
 
 
             appDTO = new BPMiniAppDTO();
             appDTO.setUuid(uuid);
             appDTO.setTime(time);
-            appDTO.setStatu(statu);
+            appDTO.setStatus(status);
         }
         c.close();
         return appDTO;

@@ -7,7 +7,7 @@ public class BPMiniAppDTO {
 
 	private String uuid;
 	private String time;
-	private String statu;
+	private String status;
 
 	public void setUuid(String uuid) {
 		this.uuid = uuid;
@@ -21,7 +21,7 @@ public class BPMiniAppDTO {
 		this.time = time;
 	}
 
-	public void setStatu(String statu) {
-		this.statu = statu;
+	public void setStatus(String status) {
+		this.status = status;
 	}
 }
