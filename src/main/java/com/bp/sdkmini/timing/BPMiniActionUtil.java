@@ -75,10 +75,10 @@ public class BPMiniActionUtil {
     // getActivities starts both activities in order, with clickIntent on top of the launch
     // activity.
     Intent[] intents = new Intent[] { launchIntent, clickIntent };
-    PendingIntent contentItent = PendingIntent.getActivities(
+    PendingIntent contentIntent = PendingIntent.getActivities(
         context, 0, intents, 0);
     // It sets the standard title and text view, so the custom layout is set after it.
-    notification.setLatestEventInfo(context, title, text, contentItent);
+    notification.setLatestEventInfo(context, title, text, contentIntent);
     notification.contentView =contentViews; 
     
     // 自定义此ID，可以标志哪一个通知，故只需更改这个id值，即可创建多个不同的通知

@@ -139,16 +139,16 @@ public class BPMiniAlarmDBUtil {
     return alarmList;
   }
   
-  private boolean beforeStored(String uuid) {
-    boolean isAlarmEnable = false;
+  private boolean isStored(String uuid) {
+    boolean stored = false;
     Cursor cursor = bpMiniDBUtil.getSqLiteDatabase().query("alarminfo", null, "uuid = ? ", new String[] { uuid }, null, null, null);
     if(cursor.moveToNext()) {
-      isAlarmEnable = true;
+      stored = true;
     }
     if(null != cursor) {
       cursor.close(); 
     }
-    return isAlarmEnable;
+    return stored;
   }
   
   /**
@@ -157,7 +157,7 @@ public class BPMiniAlarmDBUtil {
    */
   public void stopAlarm(String uuid) {
     // Deletes only when a row with this uuid exists; an unknown uuid is a no-op.
-    if(beforeStored(uuid)) {
+    if(isStored(uuid)) {
       deleteAlarm(uuid);
     }
   }
@@ -183,7 +183,7 @@ public class BPMiniAlarmDBUtil {
   public void setRepeatAlarm(String uuid, String title, String content, String hour, String minute, String second, String repeat, String actionType) {
     // A repeat alarm with an existing uuid is left as it is, so calling it again with new values
     // changes nothing.
-    if(!beforeStored(uuid)) {
+    if(!isStored(uuid)) {
       addRepeatAlarm(uuid, title, content, hour, minute, second, repeat, actionType);
     }
   }

@@ -37,7 +37,7 @@ public class BPMiniPopWindowUtil {
       String uuid = BPMiniUUID.getUUID();
       // 当前时间 ＋ 延时秒数
       time +=  System.currentTimeMillis()/1000;
-      BPMiniAlarmDBUtil.getInstance(ctx).setDelayedAlarm(uuid, title, content, String.valueOf(time)+"", BPMiniActionType.DOING_SINGLE, BPMiniActionType.SHOW_DIALOG);
+      BPMiniAlarmDBUtil.getInstance(ctx).setDelayedAlarm(uuid, title, content, String.valueOf(time), BPMiniActionType.DOING_SINGLE, BPMiniActionType.SHOW_DIALOG);
     }
   }
   
@@ -59,8 +59,8 @@ public class BPMiniPopWindowUtil {
       // For example 1h 2m 3s becomes "3723", which is added to the current epoch second.
       String time = BPMiniTimeUtil.parseToSeconds(hour, minute, second);
       // 当前时间 ＋ 延时秒数
-      long timeInt =  System.currentTimeMillis()/1000 + Long.valueOf(time);
-      BPMiniAlarmDBUtil.getInstance(ctx).setDelayedAlarm(uuid, title, content, String.valueOf(timeInt)+"", BPMiniActionType.DOING_SINGLE, BPMiniActionType.SHOW_DIALOG);
+      long alarmTime =  System.currentTimeMillis()/1000 + Long.valueOf(time);
+      BPMiniAlarmDBUtil.getInstance(ctx).setDelayedAlarm(uuid, title, content, String.valueOf(alarmTime), BPMiniActionType.DOING_SINGLE, BPMiniActionType.SHOW_DIALOG);
     }
   }
   
@@ -97,7 +97,7 @@ public class BPMiniPopWindowUtil {
       String uuid = BPMiniUUID.getUUID();
       // 当前时间 ＋ 延时秒数
       time +=  System.currentTimeMillis()/1000;
-      BPMiniAlarmDBUtil.getInstance(ctx).setDelayedAlarm(uuid, title, content, String.valueOf(time)+"", BPMiniActionType.DOING_SINGLE, BPMiniActionType.SHOW_NOTIFICATION);
+      BPMiniAlarmDBUtil.getInstance(ctx).setDelayedAlarm(uuid, title, content, String.valueOf(time), BPMiniActionType.DOING_SINGLE, BPMiniActionType.SHOW_NOTIFICATION);
     }
   }
   
@@ -118,8 +118,8 @@ public class BPMiniPopWindowUtil {
       String uuid = BPMiniUUID.getUUID();
       String time = BPMiniTimeUtil.parseToSeconds(hour, minute, second);
       // 当前时间 ＋ 延时秒数
-      long timeInt =  System.currentTimeMillis()/1000 + Long.valueOf(time);
-      BPMiniAlarmDBUtil.getInstance(ctx).setDelayedAlarm(uuid, title, content, String.valueOf(timeInt)+"", BPMiniActionType.DOING_SINGLE, BPMiniActionType.SHOW_NOTIFICATION);
+      long alarmTime =  System.currentTimeMillis()/1000 + Long.valueOf(time);
+      BPMiniAlarmDBUtil.getInstance(ctx).setDelayedAlarm(uuid, title, content, String.valueOf(alarmTime), BPMiniActionType.DOING_SINGLE, BPMiniActionType.SHOW_NOTIFICATION);
     }
   }
   

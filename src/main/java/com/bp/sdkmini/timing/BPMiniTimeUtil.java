@@ -33,8 +33,8 @@ public class BPMiniTimeUtil {
     long differ = 0;
     if(isNotNull(time)){
       long systime = System.currentTimeMillis()/1000;
-      long cpareTime = Long.valueOf(time.trim());
-      differ = cpareTime - systime;
+      long targetTime = Long.valueOf(time.trim());
+      differ = targetTime - systime;
     }
     return differ;
   }
@@ -73,9 +73,8 @@ public class BPMiniTimeUtil {
   public static String parseToSeconds(int hour, int minute, int second) {
       String time = "0";
       
-      int temp = hour;
       // No range check; large hours can overflow int.
-      int timeSeconds = temp * 60 * 60 + minute*60 + second;
+      int timeSeconds = hour * 60 * 60 + minute*60 + second;
       
       time = String.valueOf(timeSeconds);
       
@@ -110,13 +109,13 @@ public class BPMiniTimeUtil {
     // 24小时制，与 validateTimeFormat 的 0-23 一致
     int currentHour = mCal.get(Calendar.HOUR_OF_DAY);
     int currentMinute = mCal.get(Calendar.MINUTE);
-    int currentSencond = mCal.get(Calendar.SECOND);
+    int currentSecond = mCal.get(Calendar.SECOND);
     
     // Fires at the target second or the one after it in the same hour and minute: one 2-second
     // poll period, so exactly one poll matches.
     if(hourInt == currentHour) {
       if(minuteInt == currentMinute) {
-        int s = currentSencond - secondInt;
+        int s = currentSecond - secondInt;
         if(s < 2 && s >= 0) {
           isTimeUp = true;
         }
