@@ -27,7 +27,7 @@ import java.util.HashMap;
 public class BPMiniClickNoViewActivity extends Activity
 {	
 	/**
-	 * Created only in getClickRate; stays null on the showDialog path.
+	 * Created only in reportClick; stays null on the showDialog path.
 	 */
 	private BPMiniGameInfo gameInfo = null;
 	// 声明上下文
@@ -53,7 +53,7 @@ public class BPMiniClickNoViewActivity extends Activity
 		// An unknown actionType leaves the activity open with nothing to close it.
 		if(null==actionType)
 		{
-			getClickRate();	
+			reportClick();	
 		}
 		else if("showDialog".equals(actionType))
 		{
@@ -125,7 +125,7 @@ public class BPMiniClickNoViewActivity extends Activity
     /**
 	 * 点击通知栏的消息时，需要统计点击次数，并且向服务器发送一个统计请求
 	 */
-    private void getClickRate() 
+    private void reportClick() 
     {
     	gameInfo = new BPMiniGameInfo(context);
     	new Thread(new Runnable() {

@@ -48,12 +48,12 @@ public class BPMiniHandlePushMsg
 	/**
 	 * 解析消息，应用在前台时取消通知栏
 	 */
-	public void createAll() 
+	public void handleMessage() 
 	{
 		// Parsing comes first; if isAppOnForeground is set, the notification with id 0 is then
 		// cancelled.
 		parseMessage();
-		createRingVibration();
+		cancelNotificationIfForeground();
 	}
 
 	private void parseMessage() {
@@ -200,7 +200,7 @@ public class BPMiniHandlePushMsg
 		context.sendBroadcast(intent);
 	}
 	
-	private void createRingVibration() 
+	private void cancelNotificationIfForeground() 
 	{
 		try 
 		{

@@ -53,13 +53,13 @@ public class BPMiniLocalBroadcastReceiver extends BroadcastReceiver
 			// Incremented before posting, so the first notification gets id 1 and the previous one
 			// (id-1) is cancelled, keeping only the latest on screen.
 			mNotificationID++;
-			showNotificationOnBackgroud(title, content);
+			showNotificationOnBackground(title, content);
 		}
 	}
 	
 	
 	@SuppressLint("NewApi")
-	public void showNotificationOnBackgroud(String title, String content)
+	public void showNotificationOnBackground(String title, String content)
 	{
 		mNotificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
@@ -102,9 +102,9 @@ public class BPMiniLocalBroadcastReceiver extends BroadcastReceiver
 			// The launch intent is placed under the click activity, so Back returns to the app;
 			// request code 0 with flags 0 means each new notification reuses the same
 			// PendingIntent.
-			PendingIntent contentItent = PendingIntent.getActivities(context, 0, intentArray, 0);
+			PendingIntent contentIntent = PendingIntent.getActivities(context, 0, intentArray, 0);
 			// setLatestEventInfo sets the standard layout, so the custom one is set after it.
-			notification.setLatestEventInfo(context,title, content, contentItent);		
+			notification.setLatestEventInfo(context,title, content, contentIntent);		
 			notification.contentView = contentViews;
 			   	 
 			notification.number = mNotificationID;  
@@ -122,8 +122,8 @@ public class BPMiniLocalBroadcastReceiver extends BroadcastReceiver
 		
 		Intent notificationIntent = new Intent();
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent contentItent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(context,title, content, contentItent);     
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		notification.setLatestEventInfo(context,title, content, contentIntent);     
 			
 		notification.number = -1;
 		   

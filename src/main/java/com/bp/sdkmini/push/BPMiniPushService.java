@@ -117,7 +117,7 @@ public class BPMiniPushService extends Service implements MqttCallback {
 		try {
 			new BPMiniHandlePushMsg(topic, message.getPayload(), message.getQos(),
 					message.isRetained(), BPMiniAppUtil.isAppOnForeground(this),
-					this, notificationManager, mac).createAll();
+					this, notificationManager, mac).handleMessage();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
