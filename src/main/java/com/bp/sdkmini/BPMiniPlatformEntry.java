@@ -188,7 +188,7 @@ public class BPMiniPlatformEntry {
     public void BPCloseHomePendant(Context con) {
     	// This is an implicit broadcast, so it reaches only receivers registered for this action
     	// string.
-    	con.sendBroadcast(new Intent("com.bpmini.floating.ACTION_HOME_HIDDEN"));
+    	con.sendBroadcast(new Intent(BPMiniPendantService.ACTION_HOME_HIDDEN));
     }
 
     /**

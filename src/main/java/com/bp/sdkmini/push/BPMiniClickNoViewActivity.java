@@ -14,6 +14,7 @@ import android.os.Message;
 import com.bp.sdkmini.chat.BPMiniChatHelper;
 import com.bp.sdkmini.chat.BPMiniGameInfo;
 import com.bp.sdkmini.chat.BPMiniServerPath;
+import com.bp.sdkmini.timing.BPMiniActionType;
 import com.bp.sdkmini.util.Log;
 
 import java.util.HashMap;
@@ -55,7 +56,7 @@ public class BPMiniClickNoViewActivity extends Activity
 		{
 			reportClick();	
 		}
-		else if("showDialog".equals(actionType))
+		else if(BPMiniActionType.SHOW_DIALOG.equals(actionType))
 		{
 			String title=intent.getStringExtra("title");
 			String content=intent.getStringExtra("content");

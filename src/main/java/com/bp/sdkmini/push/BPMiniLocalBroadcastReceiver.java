@@ -89,7 +89,7 @@ public class BPMiniLocalBroadcastReceiver extends BroadcastReceiver
 			contentViews.setTextViewText(R.id.title,title);
 			contentViews.setTextViewText(R.id.content,content);
 			
-			i.setAction("android.intent.action.VIEW");
+			i.setAction(Intent.ACTION_VIEW);
 			i.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED|Intent.FLAG_ACTIVITY_NEW_TASK);// 这2个Flag一定要有，不然不会回到程序的Activity的
 			
 			//点击完了之后，需要这个没有用户界面的类执行一些逻辑操作，所以，将这个也加入了进去
