@@ -186,7 +186,7 @@ public class BPMiniChatActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// History rows are put at the top of the list because each pull loads older messages.
-			case 3:
+			case BPMiniWhats.LOAD_HISTORY_CHAT_MSG:
 				// 加载历史记录后更新界面
 				chatMsgList.addAll(0, historyList);
 				int size = chatMsgList.size();
@@ -220,49 +220,49 @@ public class BPMiniChatActivity extends Activity implements
                 }
 				chatMsgAdapter.notifyDataSetChanged();
 				break;
-			case 4:
+			case BPMiniWhats.LOAD_DATA_OVER:
 				showMsg("数据已加载完");
 				break;
-			case 5:
+			case BPMiniWhats.CHG_RECORD_BG:
 				int level = (Integer) msg.obj;
 				setVolume(level);
 				break;
-			case 6:
+			case BPMiniWhats.REFRESH_CHAT_ADAPTER:
 				// 消息显示列表更新并滚动到底部
 				chatMsgListView
 						.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 				chatMsgAdapter.notifyDataSetChanged();
 				break;
-			case 9:
+			case BPMiniWhats.NETWORK_EXCEPTION:
 				showMsg("请检查网络是否连接");
 				break;
-			case 10:
+			case BPMiniWhats.SDCARD_NOT_EXIST:
 				showMsg("SD卡不存在");
 				break;
-			case 11:
+			case BPMiniWhats.CLOSE_PULL_FRESH:
 				mPullToRefreshListView.onRefreshComplete();
 				break;
-			case 12:
+			case BPMiniWhats.REFRESH_NORMAL_SCROLL_STATE:
 				chatMsgListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
 				chatMsgAdapter.notifyDataSetChanged();
 				break;
-			case 13:
+			case BPMiniWhats.FAILED_TO_GET_GPS:
 				showMsg("GPS获取失败,请检查定位功能");
 				break;
-			case 14:
+			case BPMiniWhats.MOVE_UP_TO_CANCEL_SEND:
 				showMsg("已通过上滑取消语音发送");
 				break;
-			case 15:
+			case BPMiniWhats.TOO_SHORT_VOICE_LENGTH:
 				showMsg("录音时间太短");
 				break;
-			case 16:
+			case BPMiniWhats.RESEND_CHAT_MSG:
 				reSendDialog.dismiss();
 				@SuppressWarnings("unchecked")
 				HashMap<String, String> reSendMsgMap = (HashMap<String, String>) msg.obj;
 				reSendChatMsg(reSendMsgMap);
 				reSendMap = null;
 				break;
-			case 17:
+			case BPMiniWhats.DEL_FAILED_MSG:
 				reSendDialog.dismiss();
 				@SuppressWarnings("unchecked")
 				HashMap<String, String> failedSendMsgMap = (HashMap<String, String>) msg.obj;
@@ -271,11 +271,11 @@ public class BPMiniChatActivity extends Activity implements
 				delMsgFromDB(failedSendMsgMap);
 				reSendMap = null;
 				break;
-			case 18:
+			case BPMiniWhats.NOT_SEND_MSG_FOR_BLACK:
 				// 黑名单
 				showMsg("对方已将你加入黑名单，不能向他发送信息");
 				break;
-			case 19:
+			case BPMiniWhats.CLEAR_ONLINE_CHAT_MSG:
 				chatMsgList.clear();
 				chatMsgAdapter.notifyDataSetChanged();
 				clearOnlineServiceMsg();
@@ -344,9 +344,9 @@ public class BPMiniChatActivity extends Activity implements
 				showOnlineServicePopWindow();
 			} /* 以下为重新发送信息处理 */
 			else if (v == deleteFailedMsgTextView) {
-				handler.obtainMessage(17, reSendMap).sendToTarget();
+				handler.obtainMessage(BPMiniWhats.DEL_FAILED_MSG, reSendMap).sendToTarget();
 			} else if (v == reSendTextView) {
-				handler.obtainMessage(16, reSendMap).sendToTarget();
+				handler.obtainMessage(BPMiniWhats.RESEND_CHAT_MSG, reSendMap).sendToTarget();
 			} else if (v == cancelReSendTextView) {
 				reSendDialog.dismiss();
 			} else if (v == pasteTextView) {
@@ -390,7 +390,7 @@ public class BPMiniChatActivity extends Activity implements
 					int h = BPMiniChatHelper.dip2px(chatContext, 210);
 					recordDialog.getWindow().setLayout(w, h);
 				} else {
-					handler.sendEmptyMessage(10);
+					handler.sendEmptyMessage(BPMiniWhats.SDCARD_NOT_EXIST);
 				}
 				startYPoint = endYPoint = (int) event.getY();
 				break;
@@ -815,7 +815,7 @@ public class BPMiniChatActivity extends Activity implements
 				map.put("msgstatus", "3"); // 设置已读状态
 			}
 		}
-		handler.sendEmptyMessage(6);
+		handler.sendEmptyMessage(BPMiniWhats.REFRESH_CHAT_ADAPTER);
 	}
 
 	/** 从数据库读取对方发来的未读消息并显示 */
@@ -837,7 +837,7 @@ public class BPMiniChatActivity extends Activity implements
 
 		// 更新消息接收状态为已接收
 		updateReceivedMsgStatus();
-		handler.sendEmptyMessage(6);
+		handler.sendEmptyMessage(BPMiniWhats.REFRESH_CHAT_ADAPTER);
 	}
 
 	// 获取相机或选择图片的返回值
@@ -846,7 +846,7 @@ public class BPMiniChatActivity extends Activity implements
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// 选择图片返回数据
-		if (requestCode == 1) {
+		if (requestCode == BPMiniWhats.CHOOSE_IMAGES) {
 			if (BPMiniChatHelper.sdCrardExist()) {
 				if (data != null) {
 					Uri uri = data.getData();
@@ -860,7 +860,7 @@ public class BPMiniChatActivity extends Activity implements
 
 		// Result code 2 comes back from the preview screen when the previewed picture is confirmed
 		// for sending.
-		if (resultCode == 2) {
+		if (resultCode == BPMiniWhats.IMAGE_PREVIEW_RESULT_CODE) {
 			HashMap<String, String> map = addChatImageMsg(null,
 					preViewPath);
 			saveChatMsgToDB(map);
@@ -868,7 +868,7 @@ public class BPMiniChatActivity extends Activity implements
 		}
 
 		// 拍照获取返回的图片 图片发送到服务器处理并显示
-		if (requestCode == 7 && data != null) {
+		if (requestCode == BPMiniWhats.RESULT_FOR_TAKE_PICTURE && data != null) {
 			Bundle extras = data.getExtras();
 			if (extras != null) {
 				Bitmap photoBitmap = (Bitmap) extras.get("data");
@@ -885,7 +885,7 @@ public class BPMiniChatActivity extends Activity implements
 		}
 
 		// Result code 8 carries a location; a missing gps or position shows the GPS error toast.
-		if (resultCode == 8) {
+		if (resultCode == BPMiniWhats.RESULT_FOR_LOCATION) {
 			String gps = data.getStringExtra("gps");
 			String currentPosition = data.getStringExtra("position");
 			if (gps != null && currentPosition != null) {
@@ -894,7 +894,7 @@ public class BPMiniChatActivity extends Activity implements
 				saveChatMsgToDB(map);
 				sendChatMsg(map);
 			} else {
-				handler.sendEmptyMessage(13);
+				handler.sendEmptyMessage(BPMiniWhats.FAILED_TO_GET_GPS);
 			}
 		}
 	}
@@ -908,7 +908,7 @@ public class BPMiniChatActivity extends Activity implements
 				gps, position);
 		
 		chatMsgList.add(map);
-		handler.sendEmptyMessage(6);
+		handler.sendEmptyMessage(BPMiniWhats.REFRESH_CHAT_ADAPTER);
 
 		return map;
 	}
@@ -1037,7 +1037,7 @@ public class BPMiniChatActivity extends Activity implements
 			historyList.add(map);
 		}
 		cursor.close();
-		handler.sendEmptyMessage(3);
+		handler.sendEmptyMessage(BPMiniWhats.LOAD_HISTORY_CHAT_MSG);
 	}
 
 	private HashMap<String, String> getMsgFromCursor(Cursor cursor) {
@@ -1194,18 +1194,18 @@ public class BPMiniChatActivity extends Activity implements
 						}
 						// The list is refreshed and the database status updated whatever the send
 						// result was, so failed messages show their resend state.
-						handler.sendEmptyMessage(6);
+						handler.sendEmptyMessage(BPMiniWhats.REFRESH_CHAT_ADAPTER);
 						// 更新发送消息状态到数据库
 						updateSendedMsgStatus(chatMsgMap);
 					} catch (Exception e) {
-						handler.sendEmptyMessage(9);
+						handler.sendEmptyMessage(BPMiniWhats.NETWORK_EXCEPTION);
 						e.printStackTrace();
 					}
 				}
 			}).start();
 		} else {
 			chatMsgMap.put("msgstatus", "2");
-			handler.sendEmptyMessage(9);
+			handler.sendEmptyMessage(BPMiniWhats.NETWORK_EXCEPTION);
 			updateSendedMsgStatus(chatMsgMap);
 		}
 	}
@@ -1479,7 +1479,7 @@ public class BPMiniChatActivity extends Activity implements
 			// Recordings shorter than one counted second are discarded; soundlength stays 0 in
 			// that branch, so the next recording still starts from 0.
 			if (soundlength < 1) {
-				handler.sendEmptyMessage(15);
+				handler.sendEmptyMessage(BPMiniWhats.TOO_SHORT_VOICE_LENGTH);
 			} else {
 				// 判断 向上移动 取消发送
 				if (startYPoint - endYPoint < 100) {
@@ -1488,7 +1488,7 @@ public class BPMiniChatActivity extends Activity implements
 					saveChatMsgToDB(map);
 					sendChatMsg(map);
 				} else {
-					handler.sendEmptyMessage(14);
+					handler.sendEmptyMessage(BPMiniWhats.MOVE_UP_TO_CANCEL_SEND);
 				}
 				soundlength = 0;
 			}
@@ -1613,7 +1613,7 @@ public class BPMiniChatActivity extends Activity implements
 		dialog.setOkBtnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				handler.sendEmptyMessage(19);
+				handler.sendEmptyMessage(BPMiniWhats.CLEAR_ONLINE_CHAT_MSG);
 				dialog.dismiss();
 			}
 		});
@@ -1668,7 +1668,7 @@ public class BPMiniChatActivity extends Activity implements
 		long currentTime = System.currentTimeMillis() / 1000;
 		map.put("time", String.valueOf(currentTime));
 		chatMsgList.add(map);
-		handler.sendEmptyMessage(6);
+		handler.sendEmptyMessage(BPMiniWhats.REFRESH_CHAT_ADAPTER);
 		saveChatMsgToDB(map);
 		sendChatMsg(map);
 	}
@@ -1689,13 +1689,13 @@ public class BPMiniChatActivity extends Activity implements
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
 		intent.setAction(Intent.ACTION_GET_CONTENT);
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, BPMiniWhats.CHOOSE_IMAGES);
 	}
 
 	// 拍照
 	private void takePicture() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		startActivityForResult(intent, 7);
+		startActivityForResult(intent, BPMiniWhats.RESULT_FOR_TAKE_PICTURE);
 	}
 
 	private String getPicNameFromSever(File uploadPicFile) {
@@ -1852,9 +1852,9 @@ public class BPMiniChatActivity extends Activity implements
 								int vusize = mediaRecorder.getMaxAmplitude()
 										* 5 / 32768;
 								Message msg = new Message();
-								msg.what = 5;
+								msg.what = BPMiniWhats.CHG_RECORD_BG;
 								msg.obj = vusize;
-								// The level is posted to the UI handler as message 5 so setVolume
+								// The level is posted to the UI handler as CHG_RECORD_BG so setVolume
 								// runs on the main thread.
 								handler.sendMessageDelayed(msg, 50);
 								Thread.sleep(100);
@@ -2064,9 +2064,9 @@ public class BPMiniChatActivity extends Activity implements
 	// 下拉刷新函数，需要重写
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// The refresh indicator is closed after 300 ms through message 11, whether or not any rows
+		// The refresh indicator is closed after 300 ms through CLOSE_PULL_FRESH, whether or not any rows
 		// were loaded.
-		handler.sendEmptyMessageDelayed(11, 300);
+		handler.sendEmptyMessageDelayed(BPMiniWhats.CLOSE_PULL_FRESH, 300);
 
 		pullNum++;
 		// Each pull loads one more page of viewCount rows, counted back from the newest. Example:
@@ -2087,7 +2087,7 @@ public class BPMiniChatActivity extends Activity implements
 				// The "all loaded" toast shows on the first empty pull and then on every fifth
 				// one, so repeated pulls do not flood the screen.
 				if (toastNum == 1 || toastNum % 5 == 0) {
-					handler.sendEmptyMessage(4);
+					handler.sendEmptyMessage(BPMiniWhats.LOAD_DATA_OVER);
 				}
 			}
 		}

@@ -135,7 +135,7 @@ public class BPMiniImagePreviewActivity extends Activity {
 			if (v == okTextView) {
 				 Intent intent = new Intent();
 				 intent.setFlags(1);
-				 setResult(2, intent);
+				 setResult(BPMiniWhats.IMAGE_PREVIEW_RESULT_CODE, intent);
 				 finish();
 				 overridePendingTransition(0, R.anim.bp_push_right_out);
 			} else if (v == cancelTextView) {

@@ -18,7 +18,7 @@ public class BPMiniWhats {
 	/** 改变录音图标的背景颜色 */
 	public static final int CHG_RECORD_BG = 5;
 	/** 刷新聊天适配器 */
-	public static final int REFRESH_CHAT_ADPAPTER = 6;
+	public static final int REFRESH_CHAT_ADAPTER = 6;
 	/** 获取拍照结果的请求码 */
 	public static final int RESULT_FOR_TAKE_PICTURE = 7;
 	/** 获取地图位置信息的请求码 */
@@ -30,7 +30,7 @@ public class BPMiniWhats {
 	/** 关闭手动下拉刷新 */
 	public static final int CLOSE_PULL_FRESH = 11;
 	/** 刷新下拉列表正常滚动模式 */
-	public static final int REFRESH_NOMAL_SCOLL_STATE = 12;
+	public static final int REFRESH_NORMAL_SCROLL_STATE = 12;
 	/** 获取GPS失败 */
 	public static final int FAILED_TO_GET_GPS = 13;
 	/** 上滑取消录音发送 */
