@@ -109,7 +109,7 @@ public class PlatformJobsTest {
 		assertEquals("今晚维护", query("select content from sysmsginfo where msgid=?", msgId));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals("维护", shadowOf(nm).getAllNotifications().get(0).tickerText);
-		chatUtil.SendServerNoticeForClickingNotification(msgId);
+		chatUtil.sendServerNoticeForClickingNotification(msgId);
 		chatUtil.getGameIcon();
 		await(() -> StubPlatform.reports.contains("clicked " + msgId)
 				&& BPMiniCommon.getGameIconUrl(app).equals(StubPlatform.FILES + "icon.png"));

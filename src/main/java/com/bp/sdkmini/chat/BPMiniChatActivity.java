@@ -377,7 +377,7 @@ public class BPMiniChatActivity extends Activity implements
 		public boolean onTouch(View v, MotionEvent event) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				if (BPMiniChatHelper.sdCrardExist()) {
+				if (BPMiniChatHelper.sdCardExist()) {
 					recordVoice();
 					// soundRunnable adds one second each tick; ACTION_UP removes it, so
 					// soundlength counts whole seconds held. A recorder that failed to start
@@ -434,7 +434,7 @@ public class BPMiniChatActivity extends Activity implements
 			if (msgStatus.equalsIgnoreCase("2") && isMyMsg.equals("Y")) {
 				reSendMap = map;
 				initReSendDialog();
-			} else if (BPMiniChatHelper.sdCrardExist()) {
+			} else if (BPMiniChatHelper.sdCardExist()) {
 				boolean isMyVoice = false;
 				LinearLayout audioLayout = (LinearLayout) v;
 				String audioName = null;
@@ -764,7 +764,7 @@ public class BPMiniChatActivity extends Activity implements
 			chatMsgAdapter.setAudioOnClickListener(audioBtnOnClickListener);
 			chatMsgAdapter.setImageOnClickListener(imageOnClickListener);
 			chatMsgAdapter.setTextOnClickListener(textOnClickListener);
-			chatMsgAdapter.setTextCopyLisenter(textCopyListener);
+			chatMsgAdapter.setTextCopyListener(textCopyListener);
 			chatMsgAdapter.setMsgLayoutOnClickListener(msgLayoutOnClickListener);
 			chatMsgAdapter.setHeadImageOnClickListener(headImageOnClickListener);
 			chatMsgAdapter.setReSendOnClickListener(reSendOnClickListener);
@@ -847,7 +847,7 @@ public class BPMiniChatActivity extends Activity implements
 
 		// 选择图片返回数据
 		if (requestCode == BPMiniWhats.CHOOSE_IMAGES) {
-			if (BPMiniChatHelper.sdCrardExist()) {
+			if (BPMiniChatHelper.sdCardExist()) {
 				if (data != null) {
 					Uri uri = data.getData();
 					preViewPath = getPreViewImagePath(uri);
@@ -1417,7 +1417,7 @@ public class BPMiniChatActivity extends Activity implements
 		String fileName = getFileName(2);
 
 		String imageFilePath = BPMiniChatHelper.saveBitmapToFile(
-				BPMiniChatHelper.UNIFROM_IMAGE_FILE_PATH,
+				BPMiniChatHelper.IMAGE_DIR_PATH,
 				fileName, bmp, quality);
 		File imageFile = new File(imageFilePath);
 		return imageFile;

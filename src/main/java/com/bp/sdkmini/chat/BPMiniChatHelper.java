@@ -27,7 +27,7 @@ public class BPMiniChatHelper {
 	private static final int TIMEOUT = 15 * 1000;
 
 	// 本地图片目录
-	public static final String UNIFROM_IMAGE_FILE_PATH = Environment.getExternalStorageDirectory()
+	public static final String IMAGE_DIR_PATH = Environment.getExternalStorageDirectory()
 			.getAbsolutePath() + "/bpminisdk/image/";
 
 	/**
@@ -155,7 +155,7 @@ public class BPMiniChatHelper {
 		return file.getAbsolutePath();
 	}
 
-	public static boolean sdCrardExist() {
+	public static boolean sdCardExist() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 

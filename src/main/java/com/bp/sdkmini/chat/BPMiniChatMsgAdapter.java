@@ -60,7 +60,7 @@ public class BPMiniChatMsgAdapter extends BaseAdapter {
 
     private LinearLayout audioLayout = null;
 
-    private TextView soundLenthTextView = null;
+    private TextView soundLengthTextView = null;
 
     private ImageButton audioButton = null;
 
@@ -254,9 +254,9 @@ public class BPMiniChatMsgAdapter extends BaseAdapter {
 
             String soundLength = map.get("soundlength");
             if (soundLength != null) {
-                soundLenthTextView.setVisibility(View.VISIBLE);
+                soundLengthTextView.setVisibility(View.VISIBLE);
                 // The value is shown as given, followed by a double quote, e.g. "12" becomes 12".
-                soundLenthTextView.setText(soundLength + "\"");
+                soundLengthTextView.setText(soundLength + "\"");
             }
             // 点击事件
             audioLayout.setOnClickListener(audioOnClickListener);
@@ -380,7 +380,7 @@ public class BPMiniChatMsgAdapter extends BaseAdapter {
         this.textClickListener = textClickListener;
     }
 
-    public void setTextCopyLisenter(View.OnLongClickListener textCopyListener) {
+    public void setTextCopyListener(View.OnLongClickListener textCopyListener) {
         this.textCopyListener = textCopyListener;
 
     }
@@ -481,7 +481,7 @@ public class BPMiniChatMsgAdapter extends BaseAdapter {
         audioLayout = (LinearLayout) convertView
                 .findViewById(R.id.audioLayout);
 
-        soundLenthTextView = (TextView) convertView
+        soundLengthTextView = (TextView) convertView
                 .findViewById(R.id.audio_play_time);
 
         audioButton = (ImageButton) convertView
@@ -525,7 +525,7 @@ public class BPMiniChatMsgAdapter extends BaseAdapter {
         audioButton = (ImageButton) convertView
                 .findViewById(R.id.chat_friend_audioShow);
 
-        soundLenthTextView = (TextView) convertView
+        soundLengthTextView = (TextView) convertView
                 .findViewById(R.id.friend_audio_play_time);
 
         positionTextView = (TextView) convertView

@@ -253,7 +253,7 @@ public class BPMiniChatUtil {
 	}
 	
 	// 当点击推送消息(notification)时，发送此消息给服务器
-	public void SendServerNoticeForClickingNotification(final String msgId) {
+	public void sendServerNoticeForClickingNotification(final String msgId) {
 		new Thread( new Runnable() {
 			
 			@Override
@@ -263,7 +263,7 @@ public class BPMiniChatUtil {
 					params.put("uid", gameInfo.getUid());
 					params.put("msg_id", msgId);
 					
-					BPMiniChatHelper.sendMsgToServer(BPMiniServerPath.SEND_NOTICE_TO_SERVER_FOR_CLICKING_NOTEFICATION, params);
+					BPMiniChatHelper.sendMsgToServer(BPMiniServerPath.SEND_NOTICE_TO_SERVER_FOR_CLICKING_NOTIFICATION, params);
 					
 				} catch (Exception e) {
 					e.printStackTrace();

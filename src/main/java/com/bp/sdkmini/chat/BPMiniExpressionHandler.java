@@ -40,7 +40,7 @@ public class BPMiniExpressionHandler {
 	/**
 	 * The first page is entries 0 to 27 of the full list, ending with the blank slot.
 	 */
-	public final int[] fristExpressions = { R.drawable.bp_ha_ha,
+	public final int[] firstExpressions = { R.drawable.bp_ha_ha,
 		R.drawable.bp_wx, R.drawable.bp_simper, R.drawable.bp_lovely,
 		R.drawable.bp_gladeye, R.drawable.bp_se, R.drawable.bp_throwkiss,
 		R.drawable.bp_qinqin, R.drawable.bp_napp, R.drawable.bp_wl,
@@ -125,40 +125,40 @@ public class BPMiniExpressionHandler {
 	
 // 解析表情
 	public void parseExpressions(TextView textView,String text) {
-		String pasrse = text;
+		String rest = text;
 		// Each pass either emits the text before "[", consumes a four-character code or emits the
 		// "[" alone, so the loop always shortens the text and ends.
-		while (pasrse.contains("[") && pasrse.contains("]")) {
-			int index = pasrse.indexOf("[");
+		while (rest.contains("[") && rest.contains("]")) {
+			int index = rest.indexOf("[");
 			if (index > 0) { // 解决当前文字前有“[”符号
 				
-				String preText = pasrse.substring(0, index);
+				String preText = rest.substring(0, index);
 				textView.append(preText);
 				// 重新截取
-				pasrse = pasrse.substring(index);
+				rest = rest.substring(index);
 				
 			} else {
 				// 剩余文字不足4个字符时只截取到末尾
-				int end = Math.min(index + 4, pasrse.length());
-				String expressions = pasrse.substring(index,end);
+				int end = Math.min(index + 4, rest.length());
+				String expressions = rest.substring(index,end);
 				
 				// Without a code here the "[" is plain text, and a code may start right after it.
 				if (expressionsMap.containsKey(expressions)) {
 				
 					int ePosition = expressionsMap.get(expressions);
 					handleBiaoQing(textView, ePosition);
-					pasrse = pasrse.substring(end);
+					rest = rest.substring(end);
 					
 				} else {
 					textView.append("[");
-					pasrse = pasrse.substring(1);
+					rest = rest.substring(1);
 				}
 			}
 
 		}
 
 		// Any remainder without both brackets is appended unchanged.
-		textView.append(pasrse);
+		textView.append(rest);
 
 	}
 	
@@ -166,7 +166,7 @@ public class BPMiniExpressionHandler {
 	public int[] getExpressionData(int index) {
 		// Only pages 1 and 2 exist; any other index returns null.
 		if(index == 1) {
-			return fristExpressions;
+			return firstExpressions;
 		} else if(index == 2) {
 			return secondExpressions;
 		}

@@ -151,9 +151,9 @@ public class BPMiniFAQActivity extends Activity {
 	}
 
 	private void parseIntent() {
-		String fapTitle = getIntent().getStringExtra("faq_title");
-		if (BPMiniChatHelper.isNotNull(fapTitle)) {
-			titleTextview.setText(fapTitle);
+		String faqTitle = getIntent().getStringExtra("faq_title");
+		if (BPMiniChatHelper.isNotNull(faqTitle)) {
+			titleTextview.setText(faqTitle);
 		} else {
 			titleTextview.setText("常见问题");
 		}

@@ -23,7 +23,7 @@ public class BPMiniServerPath {
 	public static String OFFLINE_MSG_PATH = SERVER_URL
 			+ "/customerService/getOffLineChats";
 
-	public static String SENTIVIE_WORD_PATH = SERVER_URL
+	public static String SENSITIVE_WORD_PATH = SERVER_URL
 			+ "/customerService/sensitiveWords";
 
 	public static String SEND_RECEIVE_NOTE_TO_SERVER_PATH = SERVER_URL
@@ -32,7 +32,7 @@ public class BPMiniServerPath {
 	public static String GET_OFFLINE_SYSTEM_MSG_PATH = SERVER_URL
 			+ "/customerService/getOffLineSystemMsg";
 
-	public static String SEND_NOTICE_TO_SERVER_FOR_CLICKING_NOTEFICATION = SERVER_URL
+	public static String SEND_NOTICE_TO_SERVER_FOR_CLICKING_NOTIFICATION = SERVER_URL
 			+ "/customerService/clickServiceMessage";
 
 	public static void init() {
@@ -46,7 +46,7 @@ public class BPMiniServerPath {
 
 		OFFLINE_MSG_PATH = SERVER_URL + "/customerService/getOffLineChats";
 
-		SENTIVIE_WORD_PATH = SERVER_URL + "/customerService/sensitiveWords";
+		SENSITIVE_WORD_PATH = SERVER_URL + "/customerService/sensitiveWords";
 
 		SEND_RECEIVE_NOTE_TO_SERVER_PATH = SERVER_URL
 				+ "/customerService/receiveServiceMessage";
@@ -54,7 +54,7 @@ public class BPMiniServerPath {
 		GET_OFFLINE_SYSTEM_MSG_PATH = SERVER_URL
 				+ "/customerService/getOffLineSystemMsg";
 
-		SEND_NOTICE_TO_SERVER_FOR_CLICKING_NOTEFICATION = SERVER_URL
+		SEND_NOTICE_TO_SERVER_FOR_CLICKING_NOTIFICATION = SERVER_URL
 				+ "/customerService/clickServiceMessage";
 	}
 

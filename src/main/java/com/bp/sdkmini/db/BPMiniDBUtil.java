@@ -293,7 +293,7 @@ public class BPMiniDBUtil {
 					}
 					map.put("fileName", fileName);
 					String result = BPMiniChatHelper.sendMsgToServer(
-							BPMiniServerPath.SENTIVIE_WORD_PATH, map);
+							BPMiniServerPath.SENSITIVE_WORD_PATH, map);
 					// Any reply other than "0" is treated as a download path; a null reply throws
 					// here and is caught below.
 					if (!result.equals("0")) {

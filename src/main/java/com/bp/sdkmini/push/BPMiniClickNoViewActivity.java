@@ -175,7 +175,7 @@ public class BPMiniClickNoViewActivity extends Activity
 			map.put("uid", gameInfo.getUid());
 			map.put("msg_id", msgId);
 			// Any failure is only printed; the click is not retried or queued.
-			String result = BPMiniChatHelper.sendMsgToServer(BPMiniServerPath.SEND_NOTICE_TO_SERVER_FOR_CLICKING_NOTEFICATION, map);
+			String result = BPMiniChatHelper.sendMsgToServer(BPMiniServerPath.SEND_NOTICE_TO_SERVER_FOR_CLICKING_NOTIFICATION, map);
 			Log.w("通知栏", "-------------------发送结果----------------"+result);
 		} 
 		catch (Exception e) 
