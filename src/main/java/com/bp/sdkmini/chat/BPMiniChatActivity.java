@@ -317,7 +317,7 @@ public class BPMiniChatActivity extends Activity implements
 				showMoreOperLayout();
 			} else if (v == msgSendBtn) {
 				switchInputTextView(false);
-				hideBottonLayout();
+				hideBottomLayout();
 				hideSoftKeyBoard();
 
 				// 发送聊天文本消息
@@ -355,7 +355,7 @@ public class BPMiniChatActivity extends Activity implements
 				paste(chatMsgEditText, pasteContent);
 				closePastePopWindow();
 			} else if (v == faqTextview) {
-				interFAQPage();
+				enterFAQPage();
 				closeOnlineServicePopWindow();
 			} else if (v == callServicerTextView) {
 				callServicerDialog = new BPMiniCallServicerDialog(chatContext);
@@ -542,10 +542,10 @@ public class BPMiniChatActivity extends Activity implements
 		}
 	};
 
-	private OnTouchListener hideBottonTouchListener = new OnTouchListener() {
+	private OnTouchListener hideBottomTouchListener = new OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			hideAllBottonViews();
+			hideAllBottomViews();
 			return false;
 		}
 	};
@@ -600,7 +600,7 @@ public class BPMiniChatActivity extends Activity implements
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			if (v == chatMsgEditText) {
-				hideBottonLayout();
+				hideBottomLayout();
 			}
 			return false;
 		}
@@ -712,7 +712,7 @@ public class BPMiniChatActivity extends Activity implements
 		deleteFailedMsgTextView.setOnClickListener(listener);
 		reSendTextView.setOnClickListener(listener);
 		cancelReSendTextView.setOnClickListener(listener);
-		chatMsgListView.setOnTouchListener(hideBottonTouchListener);
+		chatMsgListView.setOnTouchListener(hideBottomTouchListener);
 		pressVoiceBtn.setOnTouchListener(recordBtnOnTouchListener);
 		mPullToRefreshListView.setOnRefreshListener(this);
 		pasteTextView.setOnClickListener(listener);
@@ -778,16 +778,16 @@ public class BPMiniChatActivity extends Activity implements
 			// 获取一部分聊天记录到记录列表中
 			getScrollData(totalNum - viewCount, viewCount);
 			//添加欢迎信息
-			addWelcomMsg();
+			addWelcomeMsg();
 		}
 	}
 	
 	/**
 	 * 添加欢迎信息
 	 */
-	private void addWelcomMsg() {
-		String welcomMsg = "亲爱的玩家，您好。很高兴能在这里为您提供" + BPMiniCommon.getGameName(chatContext) + "在线咨询服务。如有问题，您可在此留言或单击右上角的“更多”获得其他帮助。" ;
-		generateOnlineMsg(welcomMsg);
+	private void addWelcomeMsg() {
+		String welcomeMsg = "亲爱的玩家，您好。很高兴能在这里为您提供" + BPMiniCommon.getGameName(chatContext) + "在线咨询服务。如有问题，您可在此留言或单击右上角的“更多”获得其他帮助。" ;
+		generateOnlineMsg(welcomeMsg);
 	}
 
 	// The welcome text is added as an incoming message with the game icon; it is not saved to the
@@ -901,10 +901,10 @@ public class BPMiniChatActivity extends Activity implements
 
 	private HashMap<String, String> addNewChatMsg(String msgType,
 			String msgContent, String picName, String picLocalPath,
-			String audioName, String audioLoacalPath, int soundLength,
+			String audioName, String audioLocalPath, int soundLength,
 			String gps, String position) {
 		HashMap<String, String> map = addNewMsgNotShow(msgType, msgContent,
-				picName, picLocalPath, audioName, audioLoacalPath, soundLength,
+				picName, picLocalPath, audioName, audioLocalPath, soundLength,
 				gps, position);
 		
 		chatMsgList.add(map);
@@ -915,7 +915,7 @@ public class BPMiniChatActivity extends Activity implements
 
 	private HashMap<String, String> addNewMsgNotShow(String msgType,
 			String msgContent, String picName, String picLocalPath,
-			String audioName, String audioLoacalPath, int soundLength,
+			String audioName, String audioLocalPath, int soundLength,
 			String gps, String position) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("mac", BPMiniUtil.getLocalMacAddress(chatContext));
@@ -939,7 +939,7 @@ public class BPMiniChatActivity extends Activity implements
 			map.put("picLocalPath", picLocalPath);
 		} else if (msgType.equals("3")) {
 			map.put("soundfile", audioName);
-			map.put("audioLocalPath", audioLoacalPath);
+			map.put("audioLocalPath", audioLocalPath);
 			map.put("soundlength", String.valueOf(soundLength));
 		} else if (msgType.equals("4")) {
 			map.put("gps", gps);
@@ -987,9 +987,9 @@ public class BPMiniChatActivity extends Activity implements
 	}
 
 	private HashMap<String, String> addChatAudioMsg(String audioName,
-			String audioLoacalPath, int soundLength) {
+			String audioLocalPath, int soundLength) {
 		HashMap<String, String> map = addNewChatMsg("3", null, null, null,
-				audioName, audioLoacalPath, soundLength, null, null);
+				audioName, audioLocalPath, soundLength, null, null);
 		return map;
 	}
 
@@ -1171,7 +1171,7 @@ public class BPMiniChatActivity extends Activity implements
 						if (msgType.equals("2")) {
 							String picLocalPath = chatMsgMap
 									.get("picLocalPath");
-							String picName = getPicNameFromSever(new File(
+							String picName = getPicNameFromServer(new File(
 									picLocalPath));
 							chatMsgMap.put("picname", picName);
 							if (picName == null) {
@@ -1212,7 +1212,7 @@ public class BPMiniChatActivity extends Activity implements
 
 	// Only identity, type and type-specific fields go to the server; local paths, status and times
 	// stay on the device.
-	private HashMap<String, String> initSeverMap(
+	private HashMap<String, String> initServerMap(
 			HashMap<String, String> chatMsgMap) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("fid", chatMsgMap.get("fid"));
@@ -1244,7 +1244,7 @@ public class BPMiniChatActivity extends Activity implements
 	@SuppressWarnings("unchecked")
 	private void sendToServer(HashMap<String, String> chatMsgMap) {
 		try {
-			HashMap<String, String> map = initSeverMap(chatMsgMap);
+			HashMap<String, String> map = initServerMap(chatMsgMap);
 			String sendResult = BPMiniChatHelper.sendMsgToServer(BPMiniServerPath.UPLOAD_TEXT_PATH, map);
 			// Results "0" and "1" both mark the message failed (status 2); any other result,
 			// including "2", marks it sent (status 1) and triggers the auto-response check.
@@ -1327,7 +1327,7 @@ public class BPMiniChatActivity extends Activity implements
 
 	// 从拍照或相册获取的流 得到图片路径
 	private String getPreViewImagePath(Uri uri) {
-		String imageFilePath = parseUriToImageFilePaht(uri);
+		String imageFilePath = parseUriToImageFilePath(uri);
 		String imageLocalPath = getImageLocalPath(imageFilePath);
 		return imageLocalPath;
 	}
@@ -1352,7 +1352,7 @@ public class BPMiniChatActivity extends Activity implements
 		return imageFile.getAbsolutePath();
 	}
 
-	private String parseUriToImageFilePaht(Uri uri) {
+	private String parseUriToImageFilePath(Uri uri) {
 		String photoLocalPath = null;
 		try {
 			// The bounds first, then the pixels sampled down to about the screen's size
@@ -1391,18 +1391,18 @@ public class BPMiniChatActivity extends Activity implements
 		// Downsample factor is the ratio of image size to screen size, rounded up. Example: a
 		// 3000x4000 image on a 1080x1920 screen gives width ratio ceil(2.78)=3 and height ratio
 		// ceil(2.08)=3, so inSampleSize is 3.
-		int heightRation = (int) Math.ceil(bmpFactoryOptions.outHeight
+		int heightRatio = (int) Math.ceil(bmpFactoryOptions.outHeight
 				/ (float) dh);
-		int widthRation = (int) Math.ceil(bmpFactoryOptions.outWidth
+		int widthRatio = (int) Math.ceil(bmpFactoryOptions.outWidth
 				/ (float) dw);
 
 		// Sampling is set only when both ratios are at least 1; the larger ratio wins so the
 		// decoded image fits the screen in both dimensions.
-		if (heightRation >= 1 && widthRation >= 1) {
-			if (heightRation > widthRation) {
-				bmpFactoryOptions.inSampleSize = heightRation;
+		if (heightRatio >= 1 && widthRatio >= 1) {
+			if (heightRatio > widthRatio) {
+				bmpFactoryOptions.inSampleSize = heightRatio;
 			} else {
-				bmpFactoryOptions.inSampleSize = widthRation;
+				bmpFactoryOptions.inSampleSize = widthRatio;
 			}
 		}
 
@@ -1622,7 +1622,7 @@ public class BPMiniChatActivity extends Activity implements
 	private void setSmartBtnsEnabled(boolean enabled) {
 		voiceImageBtn.setEnabled(enabled);
 		moreImageBtn.setEnabled(enabled);
-		hideAllBottonViews();
+		hideAllBottomViews();
 	}
 
 	// 清空聊天记录
@@ -1643,7 +1643,7 @@ public class BPMiniChatActivity extends Activity implements
 	private void enterPersonalInfo(String uid) {
 	}
 
-	private void interFAQPage() {
+	private void enterFAQPage() {
 		Intent intent = new Intent(chatContext, BPMiniFAQActivity.class);
 		startActivity(intent);
 	}
@@ -1676,7 +1676,7 @@ public class BPMiniChatActivity extends Activity implements
 	/****************** 以下为功能区域 ***********************/
 
 	/** 隐藏输入和功能按钮 **/
-	private void hideAllBottonViews() {
+	private void hideAllBottomViews() {
 		hideSoftKeyBoard();
 		setExpressionLayoutVisible(false);
 		setMoreOperLayoutVisible(false);
@@ -1698,7 +1698,7 @@ public class BPMiniChatActivity extends Activity implements
 		startActivityForResult(intent, BPMiniWhats.RESULT_FOR_TAKE_PICTURE);
 	}
 
-	private String getPicNameFromSever(File uploadPicFile) {
+	private String getPicNameFromServer(File uploadPicFile) {
 		String picName = BPMiniChatHelper.uploadFile(1, uploadPicFile, BPMiniServerPath.UPLOAD_IMAGE_PATH);
 		return picName;
 	}
@@ -1802,9 +1802,9 @@ public class BPMiniChatActivity extends Activity implements
 			// An expression code is exactly four characters from '[' to ']', ending at the cursor.
 			// Example: "hi[ab]" with the cursor at 6 becomes "hi".
 			if (index != 0 && index >= 4) {
-				char sufixChar = msg.charAt(index - 1);
+				char suffixChar = msg.charAt(index - 1);
 				char preChar = msg.charAt(index - 4);
-				if (String.valueOf(sufixChar).equals("]")
+				if (String.valueOf(suffixChar).equals("]")
 						&& String.valueOf(preChar).equals("[")) {
 					tempMsg = contactMsg(msg, index, 4);
 				}
@@ -1891,7 +1891,7 @@ public class BPMiniChatActivity extends Activity implements
 	}
 
 	/** 隐藏功能面板和表情面板 */
-	private void hideBottonLayout() {
+	private void hideBottomLayout() {
 		setMoreOperLayoutVisible(false);
 		setExpressionLayoutVisible(false);
 	}
