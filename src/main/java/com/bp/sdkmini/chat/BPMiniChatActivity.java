@@ -121,7 +121,7 @@ public class BPMiniChatActivity extends Activity implements
 	private int totalNum = 0;
 	private int viewCount = 5;
 
-	private boolean flag = true;
+	private boolean isTextInput = true;
 
 	private File myRecAudioFile = null;
 	private MediaRecorder mediaRecorder = null;
@@ -303,7 +303,7 @@ public class BPMiniChatActivity extends Activity implements
 		@Override
 		public void onClick(View v) {
 			if (v == voiceImageBtn) {
-				if (flag) {
+				if (isTextInput) {
 					switchInputTextView(true);
 					hideSoftKeyBoard();
 				} else {
@@ -1593,9 +1593,9 @@ public class BPMiniChatActivity extends Activity implements
 					.setBackgroundResource(R.drawable.bp_voice_flag_click);
 			chatMsgEditText.requestFocus();
 		}
-		// flag is true while in text mode, so the voice button switches to voice input on the next
+		// True while in text mode, so the voice button switches to voice input on the next
 		// tap.
-		flag = change ? false : true;
+		isTextInput = !change;
 	}
 
 	private void clearOnlineChatMsg() {
@@ -1806,14 +1806,14 @@ public class BPMiniChatActivity extends Activity implements
 				char preChar = msg.charAt(index - 4);
 				if (String.valueOf(suffixChar).equals("]")
 						&& String.valueOf(preChar).equals("[")) {
-					tempMsg = contactMsg(msg, index, 4);
+					tempMsg = cutMsg(msg, index, 4);
 				}
 			}
 		}
 		return tempMsg;
 	}
 
-	private String contactMsg(String msg, int index, int bqLength) {
+	private String cutMsg(String msg, int index, int bqLength) {
 		// Cuts bqLength characters ending at index and keeps the rest of the text.
 		String prefixMsg = msg.substring(0, (index - bqLength));
 		String suffixMsg = msg.substring(index);

@@ -46,7 +46,7 @@ public class BPMiniChatMsgAdapter extends BaseAdapter {
     // 头像
     private ImageView headImageView = null;
     // 图片按钮
-    private ImageView myImageView = null;
+    private ImageView picImageView = null;
 
     private TextView sendTimeTextView = null;
 
@@ -213,7 +213,7 @@ public class BPMiniChatMsgAdapter extends BaseAdapter {
 
             positionTextView.setVisibility(View.GONE);
             // Resets the size, since a recycled row may have changed the image's layout params.
-            myImageView.setLayoutParams(new RelativeLayout.LayoutParams(
+            picImageView.setLayoutParams(new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
             if (isMyMsg.equals("Y")) {
@@ -222,9 +222,9 @@ public class BPMiniChatMsgAdapter extends BaseAdapter {
 
                     // This tag is replaced by the map a few lines below, so click handlers always
                     // receive the map.
-                    myImageView.setTag(picLocalPath);
+                    picImageView.setTag(picLocalPath);
                     String localpicFile = "file://" + picLocalPath;
-                    imageLoader.displayImage(localpicFile, myImageView,
+                    imageLoader.displayImage(localpicFile, picImageView,
                             imageOptions);
                 }
             } else {
@@ -237,13 +237,13 @@ public class BPMiniChatMsgAdapter extends BaseAdapter {
 
                         picName = BPMiniServerPath.DOWNLOAD_PIC_PATH + picName;
                     }
-                    imageLoader.displayImage(picName, myImageView, imageOptions);
+                    imageLoader.displayImage(picName, picImageView, imageOptions);
                 }
             }
 
 
-            myImageView.setTag(map);
-            myImageView.setOnClickListener(imageClickListener);
+            picImageView.setTag(map);
+            picImageView.setOnClickListener(imageClickListener);
 
         } else if (msgType.equals("3")) {// 声音
             setMsgTextViewVisible(false);
@@ -428,12 +428,12 @@ public class BPMiniChatMsgAdapter extends BaseAdapter {
         if (isVisible) {
 
             picLayout.setVisibility(View.VISIBLE);
-            myImageView.setVisibility(View.VISIBLE);
+            picImageView.setVisibility(View.VISIBLE);
 
         } else {
 
             picLayout.setVisibility(View.GONE);
-            myImageView.setVisibility(View.GONE);
+            picImageView.setVisibility(View.GONE);
 
         }
     }
@@ -472,7 +472,7 @@ public class BPMiniChatMsgAdapter extends BaseAdapter {
         headImageView = (ImageView) convertView
                 .findViewById(R.id.hy_chat_headImage_btn);
 
-        myImageView = (ImageView) convertView
+        picImageView = (ImageView) convertView
                 .findViewById(R.id.my_image);
 
         picLayout = (RelativeLayout) convertView
@@ -531,7 +531,7 @@ public class BPMiniChatMsgAdapter extends BaseAdapter {
         positionTextView = (TextView) convertView
                 .findViewById(R.id.friend_detail_adr);
 
-        myImageView = (ImageView) convertView
+        picImageView = (ImageView) convertView
                 .findViewById(R.id.friend_image_view);
 
     }

@@ -123,10 +123,10 @@ public class BPMiniDBUtil {
 	public String getLastMsgTime() {
 		// Highest id is the most recently inserted row, so this reads insertion order, not the
 		// largest time value.
-		String maxTimeSql = "select * from personalchat order by id desc LIMIT 1";
+		String lastRowSql = "select * from personalchat order by id desc LIMIT 1";
 		db = getSqLiteDatabase();
 		String lastMsgTime = null;
-		Cursor cursor = db.rawQuery(maxTimeSql, null);
+		Cursor cursor = db.rawQuery(lastRowSql, null);
 		while (cursor.moveToNext()) {
 			lastMsgTime = cursor.getString(cursor.getColumnIndex("time"));
 		}
@@ -198,10 +198,10 @@ public class BPMiniDBUtil {
 	 * @return
 	 */
 	public String getGameId() {
-		String maxTimeSql = "select * from gameidinfo order by id desc LIMIT 1";
+		String lastRowSql = "select * from gameidinfo order by id desc LIMIT 1";
 		db = getSqLiteDatabase();
 		String gameid = "";
-		Cursor cursor = db.rawQuery(maxTimeSql, null);
+		Cursor cursor = db.rawQuery(lastRowSql, null);
 		while (cursor.moveToNext()) {
 			gameid = cursor.getString(cursor.getColumnIndex("gameid"));
 		}
@@ -215,10 +215,10 @@ public class BPMiniDBUtil {
 	 * @return
 	 */
 	public String getMsgId() {
-		String maxTimeSql = "select * from msgidinfo order by id desc LIMIT 1";
+		String lastRowSql = "select * from msgidinfo order by id desc LIMIT 1";
 		db = getSqLiteDatabase();
 		String msgid = null;
-		Cursor cursor = db.rawQuery(maxTimeSql, null);
+		Cursor cursor = db.rawQuery(lastRowSql, null);
 		while (cursor.moveToNext()) {
 			msgid = cursor.getString(cursor.getColumnIndex("msgid"));
 		}
@@ -331,10 +331,10 @@ public class BPMiniDBUtil {
 	 * @return
 	 */
 	public String getSystemMsgLastTime() {
-		String maxTimeSql = "select * from sysmsginfo order by id desc LIMIT 1";
+		String lastRowSql = "select * from sysmsginfo order by id desc LIMIT 1";
 		db = getSqLiteDatabase();
 		String lastMsgTime = null;
-		Cursor cursor = db.rawQuery(maxTimeSql, null);
+		Cursor cursor = db.rawQuery(lastRowSql, null);
 		while (cursor.moveToNext()) {
 			lastMsgTime = cursor.getString(cursor.getColumnIndex("time"));
 		}
