@@ -1660,8 +1660,7 @@ public class BPMiniChatActivity extends Activity implements
 	}
 
 	private void reSendChatMsg(HashMap<String, String> sendMap) {
-		HashMap<String, String> map = new HashMap<String, String>();
-		map = (HashMap<String, String>) sendMap.clone();
+		HashMap<String, String> map = (HashMap<String, String>) sendMap.clone();
 		map.put("msgstatus", "0");
 		// A resend is a copy with a new time and pending status, saved as a new row; the failed
 		// original stays in the list.

@@ -85,10 +85,8 @@ public class BPMiniFAQActivity extends Activity {
 		if (!BPMiniChatHelper.isNotNull(cmsMid)) {
 			cmsMid = "10000";
 		}
-		path = new StringBuilder(String.valueOf(BPMiniServerPath.DOWNLOAD_PIC_PATH))
-				.append("html/faq/index.html?gameId=").append(gameId)
-				.append("&channelId=").append(channelId).append("&cmsmid=")
-				.append(cmsMid).toString();
+		path = BPMiniServerPath.DOWNLOAD_PIC_PATH + "html/faq/index.html?gameId=" + gameId
+				+ "&channelId=" + channelId + "&cmsmid=" + cmsMid;
 	}
 
 	private void initViews() {

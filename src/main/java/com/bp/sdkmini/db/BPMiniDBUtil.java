@@ -92,8 +92,7 @@ public class BPMiniDBUtil {
 		// 处理时间戳: the sender's time in seconds. Example: a last row at 1000 and this message at
 		// 1180 give a 180 s gap, which meets the 3*60 threshold and sets showTime to "Y".
 		long currentTimeL = Long.parseLong(msgtime.trim());
-		String showTime = String.valueOf(currentTimeL);
-		values.put("time", showTime);
+		values.put("time", String.valueOf(currentTimeL));
 		String lastMsgTime = getLastMsgTime();
 		// An empty personalchat table yields null, so the first stored message always shows its
 		// time.
