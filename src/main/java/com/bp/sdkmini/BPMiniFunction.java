@@ -119,7 +119,7 @@ public class BPMiniFunction {
 									BPMiniCommon.setGameId(context, gameId);
 									
 									BPMiniGameInfo gameinfo = new BPMiniGameInfo(context);
-									gameinfo.setGameid(gameId);
+									gameinfo.setGameId(gameId);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -312,7 +312,7 @@ public class BPMiniFunction {
 			BPMiniCommon.setGameId(context, gameId);
 			
 			BPMiniGameInfo gameinfo = new BPMiniGameInfo(context);
-			gameinfo.setGameid(gameId);
+			gameinfo.setGameId(gameId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -433,7 +433,7 @@ public class BPMiniChatActivity extends Activity implements
 			// playing it.
 			if (msgStatus.equalsIgnoreCase("2") && isMyMsg.equals("Y")) {
 				reSendMap = map;
-				initReSendDialog();
+				showReSendDialog();
 			} else if (BPMiniChatHelper.sdCardExist()) {
 				boolean isMyVoice = false;
 				LinearLayout audioLayout = (LinearLayout) v;
@@ -471,7 +471,7 @@ public class BPMiniChatActivity extends Activity implements
 			String isMyMsg = map.get("ismyMsg");
 			if (msgStatus.equalsIgnoreCase("2") && isMyMsg.equalsIgnoreCase("Y")) {
 				reSendMap = map;
-				initReSendDialog();
+				showReSendDialog();
 			} else if (!map.get("msgtype").equals("4")) {
 				String picName = map.get("picname");
 				if (isMyMsg.equalsIgnoreCase("Y")) {
@@ -491,7 +491,7 @@ public class BPMiniChatActivity extends Activity implements
 			HashMap<String, String> map = (HashMap<String, String>) v.getTag();
 			if (map.get("ismyMsg").equalsIgnoreCase("Y") && map.get("msgstatus").equalsIgnoreCase("2")) {
 				reSendMap = map;
-				initReSendDialog();
+				showReSendDialog();
 			}
 		}
 	};
@@ -518,7 +518,7 @@ public class BPMiniChatActivity extends Activity implements
 				String msgStatus = map.get("msgstatus");
 				if (isMyMsg.equalsIgnoreCase("Y") && msgStatus.equalsIgnoreCase("2")) {
 					reSendMap = map;
-					initReSendDialog();
+					showReSendDialog();
 				}
 			}
 		}
@@ -538,7 +538,7 @@ public class BPMiniChatActivity extends Activity implements
 		public void onClick(View v) {
 			HashMap<String, String> sendMap = (HashMap<String, String>) v.getTag();
 			reSendMap = sendMap;
-			initReSendDialog();
+			showReSendDialog();
 		}
 	};
 
@@ -1650,7 +1650,7 @@ public class BPMiniChatActivity extends Activity implements
 
 	/*------------------------------以下为处理发送失败---------------------------*/
 
-	private void initReSendDialog() {
+	private void showReSendDialog() {
 		Window window = reSendDialog.getWindow();
 		window.setGravity(Gravity.BOTTOM);
 		window.setWindowAnimations(R.style.share_style);

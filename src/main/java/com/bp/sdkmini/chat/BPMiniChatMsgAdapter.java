@@ -331,18 +331,18 @@ public class BPMiniChatMsgAdapter extends BaseAdapter {
      */
     private void showMsgStatus(String msgStatus, HashMap<String, String> map) {
 
-        int msgStatu = Integer.parseInt(msgStatus);
-        if (msgStatu == 0) {// 正在发送
+        int status = Integer.parseInt(msgStatus);
+        if (status == 0) {// 正在发送
             msgStatusMark.setText("正在发送");
             msgStatusMark
                     .setBackgroundResource(R.drawable.bp_send_ok);
             msgStatusMark.setClickable(false);
-        } else if (msgStatu == 1) {// 发送成功
+        } else if (status == 1) {// 发送成功
             msgStatusMark.setText("已发送");
             msgStatusMark
                     .setBackgroundResource(R.drawable.bp_send_ok);
             msgStatusMark.setClickable(false);
-        } else if (msgStatu == 2) {// 发送失败
+        } else if (status == 2) {// 发送失败
             msgStatusMark.setText("");
             msgStatusMark
                     .setBackgroundResource(R.drawable.bp_alert);
@@ -350,7 +350,7 @@ public class BPMiniChatMsgAdapter extends BaseAdapter {
             msgStatusMark.setTag(map);
             msgStatusMark.setOnClickListener(reSendOnClickListener);
 
-        } else if (msgStatu == 3) {
+        } else if (status == 3) {
             msgStatusMark.setText("已读");
             msgStatusMark
                     .setBackgroundResource(R.drawable.bp_send_ok);

@@ -32,8 +32,8 @@ public class BPMiniFAQActivity extends Activity {
 	public static final int CLOSE_PROGRESS = 0x02;
 	public static final int SHOW_UPDATE_PROGRESS = 0x03;
 
-	private TextView leftTopLayout = null;
-	private TextView rightTopLayout = null;
+	private TextView leftTopTextView = null;
+	private TextView rightTopTextView = null;
 	private TextView titleTextview = null;
 
 	private WebView webView = null;
@@ -90,9 +90,9 @@ public class BPMiniFAQActivity extends Activity {
 	}
 
 	private void initViews() {
-		leftTopLayout = (TextView) findViewById(R.id.common_left_textview);
-		leftTopLayout.setBackgroundResource(R.drawable.bp_selector_back);
-		rightTopLayout = (TextView) findViewById(R.id.common_right_textview);
+		leftTopTextView = (TextView) findViewById(R.id.common_left_textview);
+		leftTopTextView.setBackgroundResource(R.drawable.bp_selector_back);
+		rightTopTextView = (TextView) findViewById(R.id.common_right_textview);
 		titleTextview = (TextView) findViewById(R.id.common_title);
 		backTextView = (TextView) findViewById(R.id.back_textview);
 		forwardTextView = (TextView) findViewById(R.id.forward_textview);
@@ -141,8 +141,8 @@ public class BPMiniFAQActivity extends Activity {
 	}
 
 	private void initListeners() {
-		leftTopLayout.setOnClickListener(clickListener);
-		rightTopLayout.setOnClickListener(clickListener);
+		leftTopTextView.setOnClickListener(clickListener);
+		rightTopTextView.setOnClickListener(clickListener);
 		backTextView.setOnClickListener(clickListener);
 		forwardTextView.setOnClickListener(clickListener);
 		freshTextView.setOnClickListener(clickListener);
@@ -161,10 +161,10 @@ public class BPMiniFAQActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			if (v == leftTopLayout) {
+			if (v == leftTopTextView) {
 				finish();
 				overridePendingTransition(0, R.anim.bp_push_right_out);
-			} else if (v == rightTopLayout) {
+			} else if (v == rightTopTextView) {
 				// 右上按钮不做处理
 			} else if (v == backTextView) {
 				if (webView.canGoBack()) {

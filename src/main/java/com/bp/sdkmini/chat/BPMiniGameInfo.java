@@ -34,7 +34,7 @@ public class BPMiniGameInfo {
 		dbUtil.saveUid(uid);
 	}
 
-	public void setGameid(String gameId) {
+	public void setGameId(String gameId) {
 		dbUtil.saveGameId(gameId);
 	}
 
