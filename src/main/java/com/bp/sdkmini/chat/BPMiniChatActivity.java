@@ -121,7 +121,7 @@ public class BPMiniChatActivity extends Activity implements
 	private int totalNum = 0;
 	private int viewCount = 5;
 
-	private boolean flag = true;
+	private boolean isTextInput = true;
 
 	private File myRecAudioFile = null;
 	private MediaRecorder mediaRecorder = null;
@@ -186,7 +186,7 @@ public class BPMiniChatActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// History rows are put at the top of the list because each pull loads older messages.
-			case 3:
+			case BPMiniWhats.LOAD_HISTORY_CHAT_MSG:
 				// 加载历史记录后更新界面
 				chatMsgList.addAll(0, historyList);
 				int size = chatMsgList.size();
@@ -220,49 +220,49 @@ public class BPMiniChatActivity extends Activity implements
                 }
 				chatMsgAdapter.notifyDataSetChanged();
 				break;
-			case 4:
+			case BPMiniWhats.LOAD_DATA_OVER:
 				showMsg("数据已加载完");
 				break;
-			case 5:
+			case BPMiniWhats.CHG_RECORD_BG:
 				int level = (Integer) msg.obj;
 				setVolume(level);
 				break;
-			case 6:
+			case BPMiniWhats.REFRESH_CHAT_ADAPTER:
 				// 消息显示列表更新并滚动到底部
 				chatMsgListView
 						.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 				chatMsgAdapter.notifyDataSetChanged();
 				break;
-			case 9:
+			case BPMiniWhats.NETWORK_EXCEPTION:
 				showMsg("请检查网络是否连接");
 				break;
-			case 10:
+			case BPMiniWhats.SDCARD_NOT_EXIST:
 				showMsg("SD卡不存在");
 				break;
-			case 11:
+			case BPMiniWhats.CLOSE_PULL_FRESH:
 				mPullToRefreshListView.onRefreshComplete();
 				break;
-			case 12:
+			case BPMiniWhats.REFRESH_NORMAL_SCROLL_STATE:
 				chatMsgListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
 				chatMsgAdapter.notifyDataSetChanged();
 				break;
-			case 13:
+			case BPMiniWhats.FAILED_TO_GET_GPS:
 				showMsg("GPS获取失败,请检查定位功能");
 				break;
-			case 14:
+			case BPMiniWhats.MOVE_UP_TO_CANCEL_SEND:
 				showMsg("已通过上滑取消语音发送");
 				break;
-			case 15:
+			case BPMiniWhats.TOO_SHORT_VOICE_LENGTH:
 				showMsg("录音时间太短");
 				break;
-			case 16:
+			case BPMiniWhats.RESEND_CHAT_MSG:
 				reSendDialog.dismiss();
 				@SuppressWarnings("unchecked")
 				HashMap<String, String> reSendMsgMap = (HashMap<String, String>) msg.obj;
 				reSendChatMsg(reSendMsgMap);
 				reSendMap = null;
 				break;
-			case 17:
+			case BPMiniWhats.DEL_FAILED_MSG:
 				reSendDialog.dismiss();
 				@SuppressWarnings("unchecked")
 				HashMap<String, String> failedSendMsgMap = (HashMap<String, String>) msg.obj;
@@ -271,11 +271,11 @@ public class BPMiniChatActivity extends Activity implements
 				delMsgFromDB(failedSendMsgMap);
 				reSendMap = null;
 				break;
-			case 18:
+			case BPMiniWhats.NOT_SEND_MSG_FOR_BLACK:
 				// 黑名单
 				showMsg("对方已将你加入黑名单，不能向他发送信息");
 				break;
-			case 19:
+			case BPMiniWhats.CLEAR_ONLINE_CHAT_MSG:
 				chatMsgList.clear();
 				chatMsgAdapter.notifyDataSetChanged();
 				clearOnlineServiceMsg();
@@ -303,7 +303,7 @@ public class BPMiniChatActivity extends Activity implements
 		@Override
 		public void onClick(View v) {
 			if (v == voiceImageBtn) {
-				if (flag) {
+				if (isTextInput) {
 					switchInputTextView(true);
 					hideSoftKeyBoard();
 				} else {
@@ -317,7 +317,7 @@ public class BPMiniChatActivity extends Activity implements
 				showMoreOperLayout();
 			} else if (v == msgSendBtn) {
 				switchInputTextView(false);
-				hideBottonLayout();
+				hideBottomLayout();
 				hideSoftKeyBoard();
 
 				// 发送聊天文本消息
@@ -344,9 +344,9 @@ public class BPMiniChatActivity extends Activity implements
 				showOnlineServicePopWindow();
 			} /* 以下为重新发送信息处理 */
 			else if (v == deleteFailedMsgTextView) {
-				handler.obtainMessage(17, reSendMap).sendToTarget();
+				handler.obtainMessage(BPMiniWhats.DEL_FAILED_MSG, reSendMap).sendToTarget();
 			} else if (v == reSendTextView) {
-				handler.obtainMessage(16, reSendMap).sendToTarget();
+				handler.obtainMessage(BPMiniWhats.RESEND_CHAT_MSG, reSendMap).sendToTarget();
 			} else if (v == cancelReSendTextView) {
 				reSendDialog.dismiss();
 			} else if (v == pasteTextView) {
@@ -355,7 +355,7 @@ public class BPMiniChatActivity extends Activity implements
 				paste(chatMsgEditText, pasteContent);
 				closePastePopWindow();
 			} else if (v == faqTextview) {
-				interFAQPage();
+				enterFAQPage();
 				closeOnlineServicePopWindow();
 			} else if (v == callServicerTextView) {
 				callServicerDialog = new BPMiniCallServicerDialog(chatContext);
@@ -377,7 +377,7 @@ public class BPMiniChatActivity extends Activity implements
 		public boolean onTouch(View v, MotionEvent event) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				if (BPMiniChatHelper.sdCrardExist()) {
+				if (BPMiniChatHelper.sdCardExist()) {
 					recordVoice();
 					// soundRunnable adds one second each tick; ACTION_UP removes it, so
 					// soundlength counts whole seconds held. A recorder that failed to start
@@ -390,7 +390,7 @@ public class BPMiniChatActivity extends Activity implements
 					int h = BPMiniChatHelper.dip2px(chatContext, 210);
 					recordDialog.getWindow().setLayout(w, h);
 				} else {
-					handler.sendEmptyMessage(10);
+					handler.sendEmptyMessage(BPMiniWhats.SDCARD_NOT_EXIST);
 				}
 				startYPoint = endYPoint = (int) event.getY();
 				break;
@@ -433,8 +433,8 @@ public class BPMiniChatActivity extends Activity implements
 			// playing it.
 			if (msgStatus.equalsIgnoreCase("2") && isMyMsg.equals("Y")) {
 				reSendMap = map;
-				initReSendDialog();
-			} else if (BPMiniChatHelper.sdCrardExist()) {
+				showReSendDialog();
+			} else if (BPMiniChatHelper.sdCardExist()) {
 				boolean isMyVoice = false;
 				LinearLayout audioLayout = (LinearLayout) v;
 				String audioName = null;
@@ -471,7 +471,7 @@ public class BPMiniChatActivity extends Activity implements
 			String isMyMsg = map.get("ismyMsg");
 			if (msgStatus.equalsIgnoreCase("2") && isMyMsg.equalsIgnoreCase("Y")) {
 				reSendMap = map;
-				initReSendDialog();
+				showReSendDialog();
 			} else if (!map.get("msgtype").equals("4")) {
 				String picName = map.get("picname");
 				if (isMyMsg.equalsIgnoreCase("Y")) {
@@ -491,7 +491,7 @@ public class BPMiniChatActivity extends Activity implements
 			HashMap<String, String> map = (HashMap<String, String>) v.getTag();
 			if (map.get("ismyMsg").equalsIgnoreCase("Y") && map.get("msgstatus").equalsIgnoreCase("2")) {
 				reSendMap = map;
-				initReSendDialog();
+				showReSendDialog();
 			}
 		}
 	};
@@ -518,7 +518,7 @@ public class BPMiniChatActivity extends Activity implements
 				String msgStatus = map.get("msgstatus");
 				if (isMyMsg.equalsIgnoreCase("Y") && msgStatus.equalsIgnoreCase("2")) {
 					reSendMap = map;
-					initReSendDialog();
+					showReSendDialog();
 				}
 			}
 		}
@@ -538,14 +538,14 @@ public class BPMiniChatActivity extends Activity implements
 		public void onClick(View v) {
 			HashMap<String, String> sendMap = (HashMap<String, String>) v.getTag();
 			reSendMap = sendMap;
-			initReSendDialog();
+			showReSendDialog();
 		}
 	};
 
-	private OnTouchListener hideBottonTouchListener = new OnTouchListener() {
+	private OnTouchListener hideBottomTouchListener = new OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			hideAllBottonViews();
+			hideAllBottomViews();
 			return false;
 		}
 	};
@@ -600,7 +600,7 @@ public class BPMiniChatActivity extends Activity implements
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			if (v == chatMsgEditText) {
-				hideBottonLayout();
+				hideBottomLayout();
 			}
 			return false;
 		}
@@ -712,7 +712,7 @@ public class BPMiniChatActivity extends Activity implements
 		deleteFailedMsgTextView.setOnClickListener(listener);
 		reSendTextView.setOnClickListener(listener);
 		cancelReSendTextView.setOnClickListener(listener);
-		chatMsgListView.setOnTouchListener(hideBottonTouchListener);
+		chatMsgListView.setOnTouchListener(hideBottomTouchListener);
 		pressVoiceBtn.setOnTouchListener(recordBtnOnTouchListener);
 		mPullToRefreshListView.setOnRefreshListener(this);
 		pasteTextView.setOnClickListener(listener);
@@ -764,7 +764,7 @@ public class BPMiniChatActivity extends Activity implements
 			chatMsgAdapter.setAudioOnClickListener(audioBtnOnClickListener);
 			chatMsgAdapter.setImageOnClickListener(imageOnClickListener);
 			chatMsgAdapter.setTextOnClickListener(textOnClickListener);
-			chatMsgAdapter.setTextCopyLisenter(textCopyListener);
+			chatMsgAdapter.setTextCopyListener(textCopyListener);
 			chatMsgAdapter.setMsgLayoutOnClickListener(msgLayoutOnClickListener);
 			chatMsgAdapter.setHeadImageOnClickListener(headImageOnClickListener);
 			chatMsgAdapter.setReSendOnClickListener(reSendOnClickListener);
@@ -778,16 +778,16 @@ public class BPMiniChatActivity extends Activity implements
 			// 获取一部分聊天记录到记录列表中
 			getScrollData(totalNum - viewCount, viewCount);
 			//添加欢迎信息
-			addWelcomMsg();
+			addWelcomeMsg();
 		}
 	}
 	
 	/**
 	 * 添加欢迎信息
 	 */
-	private void addWelcomMsg() {
-		String welcomMsg = "亲爱的玩家，您好。很高兴能在这里为您提供" + BPMiniCommon.getGameName(chatContext) + "在线咨询服务。如有问题，您可在此留言或单击右上角的“更多”获得其他帮助。" ;
-		generateOnlineMsg(welcomMsg);
+	private void addWelcomeMsg() {
+		String welcomeMsg = "亲爱的玩家，您好。很高兴能在这里为您提供" + BPMiniCommon.getGameName(chatContext) + "在线咨询服务。如有问题，您可在此留言或单击右上角的“更多”获得其他帮助。" ;
+		generateOnlineMsg(welcomeMsg);
 	}
 
 	// The welcome text is added as an incoming message with the game icon; it is not saved to the
@@ -815,7 +815,7 @@ public class BPMiniChatActivity extends Activity implements
 				map.put("msgstatus", "3"); // 设置已读状态
 			}
 		}
-		handler.sendEmptyMessage(6);
+		handler.sendEmptyMessage(BPMiniWhats.REFRESH_CHAT_ADAPTER);
 	}
 
 	/** 从数据库读取对方发来的未读消息并显示 */
@@ -837,7 +837,7 @@ public class BPMiniChatActivity extends Activity implements
 
 		// 更新消息接收状态为已接收
 		updateReceivedMsgStatus();
-		handler.sendEmptyMessage(6);
+		handler.sendEmptyMessage(BPMiniWhats.REFRESH_CHAT_ADAPTER);
 	}
 
 	// 获取相机或选择图片的返回值
@@ -846,8 +846,8 @@ public class BPMiniChatActivity extends Activity implements
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// 选择图片返回数据
-		if (requestCode == 1) {
-			if (BPMiniChatHelper.sdCrardExist()) {
+		if (requestCode == BPMiniWhats.CHOOSE_IMAGES) {
+			if (BPMiniChatHelper.sdCardExist()) {
 				if (data != null) {
 					Uri uri = data.getData();
 					preViewPath = getPreViewImagePath(uri);
@@ -860,7 +860,7 @@ public class BPMiniChatActivity extends Activity implements
 
 		// Result code 2 comes back from the preview screen when the previewed picture is confirmed
 		// for sending.
-		if (resultCode == 2) {
+		if (resultCode == BPMiniWhats.IMAGE_PREVIEW_RESULT_CODE) {
 			HashMap<String, String> map = addChatImageMsg(null,
 					preViewPath);
 			saveChatMsgToDB(map);
@@ -868,7 +868,7 @@ public class BPMiniChatActivity extends Activity implements
 		}
 
 		// 拍照获取返回的图片 图片发送到服务器处理并显示
-		if (requestCode == 7 && data != null) {
+		if (requestCode == BPMiniWhats.RESULT_FOR_TAKE_PICTURE && data != null) {
 			Bundle extras = data.getExtras();
 			if (extras != null) {
 				Bitmap photoBitmap = (Bitmap) extras.get("data");
@@ -885,7 +885,7 @@ public class BPMiniChatActivity extends Activity implements
 		}
 
 		// Result code 8 carries a location; a missing gps or position shows the GPS error toast.
-		if (resultCode == 8) {
+		if (resultCode == BPMiniWhats.RESULT_FOR_LOCATION) {
 			String gps = data.getStringExtra("gps");
 			String currentPosition = data.getStringExtra("position");
 			if (gps != null && currentPosition != null) {
@@ -894,28 +894,28 @@ public class BPMiniChatActivity extends Activity implements
 				saveChatMsgToDB(map);
 				sendChatMsg(map);
 			} else {
-				handler.sendEmptyMessage(13);
+				handler.sendEmptyMessage(BPMiniWhats.FAILED_TO_GET_GPS);
 			}
 		}
 	}
 
 	private HashMap<String, String> addNewChatMsg(String msgType,
 			String msgContent, String picName, String picLocalPath,
-			String audioName, String audioLoacalPath, int soundLength,
+			String audioName, String audioLocalPath, int soundLength,
 			String gps, String position) {
 		HashMap<String, String> map = addNewMsgNotShow(msgType, msgContent,
-				picName, picLocalPath, audioName, audioLoacalPath, soundLength,
+				picName, picLocalPath, audioName, audioLocalPath, soundLength,
 				gps, position);
 		
 		chatMsgList.add(map);
-		handler.sendEmptyMessage(6);
+		handler.sendEmptyMessage(BPMiniWhats.REFRESH_CHAT_ADAPTER);
 
 		return map;
 	}
 
 	private HashMap<String, String> addNewMsgNotShow(String msgType,
 			String msgContent, String picName, String picLocalPath,
-			String audioName, String audioLoacalPath, int soundLength,
+			String audioName, String audioLocalPath, int soundLength,
 			String gps, String position) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("mac", BPMiniUtil.getLocalMacAddress(chatContext));
@@ -939,7 +939,7 @@ public class BPMiniChatActivity extends Activity implements
 			map.put("picLocalPath", picLocalPath);
 		} else if (msgType.equals("3")) {
 			map.put("soundfile", audioName);
-			map.put("audioLocalPath", audioLoacalPath);
+			map.put("audioLocalPath", audioLocalPath);
 			map.put("soundlength", String.valueOf(soundLength));
 		} else if (msgType.equals("4")) {
 			map.put("gps", gps);
@@ -987,9 +987,9 @@ public class BPMiniChatActivity extends Activity implements
 	}
 
 	private HashMap<String, String> addChatAudioMsg(String audioName,
-			String audioLoacalPath, int soundLength) {
+			String audioLocalPath, int soundLength) {
 		HashMap<String, String> map = addNewChatMsg("3", null, null, null,
-				audioName, audioLoacalPath, soundLength, null, null);
+				audioName, audioLocalPath, soundLength, null, null);
 		return map;
 	}
 
@@ -1037,7 +1037,7 @@ public class BPMiniChatActivity extends Activity implements
 			historyList.add(map);
 		}
 		cursor.close();
-		handler.sendEmptyMessage(3);
+		handler.sendEmptyMessage(BPMiniWhats.LOAD_HISTORY_CHAT_MSG);
 	}
 
 	private HashMap<String, String> getMsgFromCursor(Cursor cursor) {
@@ -1171,7 +1171,7 @@ public class BPMiniChatActivity extends Activity implements
 						if (msgType.equals("2")) {
 							String picLocalPath = chatMsgMap
 									.get("picLocalPath");
-							String picName = getPicNameFromSever(new File(
+							String picName = getPicNameFromServer(new File(
 									picLocalPath));
 							chatMsgMap.put("picname", picName);
 							if (picName == null) {
@@ -1194,25 +1194,25 @@ public class BPMiniChatActivity extends Activity implements
 						}
 						// The list is refreshed and the database status updated whatever the send
 						// result was, so failed messages show their resend state.
-						handler.sendEmptyMessage(6);
+						handler.sendEmptyMessage(BPMiniWhats.REFRESH_CHAT_ADAPTER);
 						// 更新发送消息状态到数据库
 						updateSendedMsgStatus(chatMsgMap);
 					} catch (Exception e) {
-						handler.sendEmptyMessage(9);
+						handler.sendEmptyMessage(BPMiniWhats.NETWORK_EXCEPTION);
 						e.printStackTrace();
 					}
 				}
 			}).start();
 		} else {
 			chatMsgMap.put("msgstatus", "2");
-			handler.sendEmptyMessage(9);
+			handler.sendEmptyMessage(BPMiniWhats.NETWORK_EXCEPTION);
 			updateSendedMsgStatus(chatMsgMap);
 		}
 	}
 
 	// Only identity, type and type-specific fields go to the server; local paths, status and times
 	// stay on the device.
-	private HashMap<String, String> initSeverMap(
+	private HashMap<String, String> initServerMap(
 			HashMap<String, String> chatMsgMap) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("fid", chatMsgMap.get("fid"));
@@ -1244,7 +1244,7 @@ public class BPMiniChatActivity extends Activity implements
 	@SuppressWarnings("unchecked")
 	private void sendToServer(HashMap<String, String> chatMsgMap) {
 		try {
-			HashMap<String, String> map = initSeverMap(chatMsgMap);
+			HashMap<String, String> map = initServerMap(chatMsgMap);
 			String sendResult = BPMiniChatHelper.sendMsgToServer(BPMiniServerPath.UPLOAD_TEXT_PATH, map);
 			// Results "0" and "1" both mark the message failed (status 2); any other result,
 			// including "2", marks it sent (status 1) and triggers the auto-response check.
@@ -1327,7 +1327,7 @@ public class BPMiniChatActivity extends Activity implements
 
 	// 从拍照或相册获取的流 得到图片路径
 	private String getPreViewImagePath(Uri uri) {
-		String imageFilePath = parseUriToImageFilePaht(uri);
+		String imageFilePath = parseUriToImageFilePath(uri);
 		String imageLocalPath = getImageLocalPath(imageFilePath);
 		return imageLocalPath;
 	}
@@ -1352,7 +1352,7 @@ public class BPMiniChatActivity extends Activity implements
 		return imageFile.getAbsolutePath();
 	}
 
-	private String parseUriToImageFilePaht(Uri uri) {
+	private String parseUriToImageFilePath(Uri uri) {
 		String photoLocalPath = null;
 		try {
 			// The bounds first, then the pixels sampled down to about the screen's size
@@ -1391,18 +1391,18 @@ public class BPMiniChatActivity extends Activity implements
 		// Downsample factor is the ratio of image size to screen size, rounded up. Example: a
 		// 3000x4000 image on a 1080x1920 screen gives width ratio ceil(2.78)=3 and height ratio
 		// ceil(2.08)=3, so inSampleSize is 3.
-		int heightRation = (int) Math.ceil(bmpFactoryOptions.outHeight
+		int heightRatio = (int) Math.ceil(bmpFactoryOptions.outHeight
 				/ (float) dh);
-		int widthRation = (int) Math.ceil(bmpFactoryOptions.outWidth
+		int widthRatio = (int) Math.ceil(bmpFactoryOptions.outWidth
 				/ (float) dw);
 
 		// Sampling is set only when both ratios are at least 1; the larger ratio wins so the
 		// decoded image fits the screen in both dimensions.
-		if (heightRation >= 1 && widthRation >= 1) {
-			if (heightRation > widthRation) {
-				bmpFactoryOptions.inSampleSize = heightRation;
+		if (heightRatio >= 1 && widthRatio >= 1) {
+			if (heightRatio > widthRatio) {
+				bmpFactoryOptions.inSampleSize = heightRatio;
 			} else {
-				bmpFactoryOptions.inSampleSize = widthRation;
+				bmpFactoryOptions.inSampleSize = widthRatio;
 			}
 		}
 
@@ -1417,7 +1417,7 @@ public class BPMiniChatActivity extends Activity implements
 		String fileName = getFileName(2);
 
 		String imageFilePath = BPMiniChatHelper.saveBitmapToFile(
-				BPMiniChatHelper.UNIFROM_IMAGE_FILE_PATH,
+				BPMiniChatHelper.IMAGE_DIR_PATH,
 				fileName, bmp, quality);
 		File imageFile = new File(imageFilePath);
 		return imageFile;
@@ -1479,7 +1479,7 @@ public class BPMiniChatActivity extends Activity implements
 			// Recordings shorter than one counted second are discarded; soundlength stays 0 in
 			// that branch, so the next recording still starts from 0.
 			if (soundlength < 1) {
-				handler.sendEmptyMessage(15);
+				handler.sendEmptyMessage(BPMiniWhats.TOO_SHORT_VOICE_LENGTH);
 			} else {
 				// 判断 向上移动 取消发送
 				if (startYPoint - endYPoint < 100) {
@@ -1488,7 +1488,7 @@ public class BPMiniChatActivity extends Activity implements
 					saveChatMsgToDB(map);
 					sendChatMsg(map);
 				} else {
-					handler.sendEmptyMessage(14);
+					handler.sendEmptyMessage(BPMiniWhats.MOVE_UP_TO_CANCEL_SEND);
 				}
 				soundlength = 0;
 			}
@@ -1593,9 +1593,9 @@ public class BPMiniChatActivity extends Activity implements
 					.setBackgroundResource(R.drawable.bp_voice_flag_click);
 			chatMsgEditText.requestFocus();
 		}
-		// flag is true while in text mode, so the voice button switches to voice input on the next
+		// True while in text mode, so the voice button switches to voice input on the next
 		// tap.
-		flag = change ? false : true;
+		isTextInput = !change;
 	}
 
 	private void clearOnlineChatMsg() {
@@ -1613,7 +1613,7 @@ public class BPMiniChatActivity extends Activity implements
 		dialog.setOkBtnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				handler.sendEmptyMessage(19);
+				handler.sendEmptyMessage(BPMiniWhats.CLEAR_ONLINE_CHAT_MSG);
 				dialog.dismiss();
 			}
 		});
@@ -1622,7 +1622,7 @@ public class BPMiniChatActivity extends Activity implements
 	private void setSmartBtnsEnabled(boolean enabled) {
 		voiceImageBtn.setEnabled(enabled);
 		moreImageBtn.setEnabled(enabled);
-		hideAllBottonViews();
+		hideAllBottomViews();
 	}
 
 	// 清空聊天记录
@@ -1643,14 +1643,14 @@ public class BPMiniChatActivity extends Activity implements
 	private void enterPersonalInfo(String uid) {
 	}
 
-	private void interFAQPage() {
+	private void enterFAQPage() {
 		Intent intent = new Intent(chatContext, BPMiniFAQActivity.class);
 		startActivity(intent);
 	}
 
 	/*------------------------------以下为处理发送失败---------------------------*/
 
-	private void initReSendDialog() {
+	private void showReSendDialog() {
 		Window window = reSendDialog.getWindow();
 		window.setGravity(Gravity.BOTTOM);
 		window.setWindowAnimations(R.style.share_style);
@@ -1660,15 +1660,14 @@ public class BPMiniChatActivity extends Activity implements
 	}
 
 	private void reSendChatMsg(HashMap<String, String> sendMap) {
-		HashMap<String, String> map = new HashMap<String, String>();
-		map = (HashMap<String, String>) sendMap.clone();
+		HashMap<String, String> map = (HashMap<String, String>) sendMap.clone();
 		map.put("msgstatus", "0");
 		// A resend is a copy with a new time and pending status, saved as a new row; the failed
 		// original stays in the list.
 		long currentTime = System.currentTimeMillis() / 1000;
 		map.put("time", String.valueOf(currentTime));
 		chatMsgList.add(map);
-		handler.sendEmptyMessage(6);
+		handler.sendEmptyMessage(BPMiniWhats.REFRESH_CHAT_ADAPTER);
 		saveChatMsgToDB(map);
 		sendChatMsg(map);
 	}
@@ -1676,7 +1675,7 @@ public class BPMiniChatActivity extends Activity implements
 	/****************** 以下为功能区域 ***********************/
 
 	/** 隐藏输入和功能按钮 **/
-	private void hideAllBottonViews() {
+	private void hideAllBottomViews() {
 		hideSoftKeyBoard();
 		setExpressionLayoutVisible(false);
 		setMoreOperLayoutVisible(false);
@@ -1689,16 +1688,16 @@ public class BPMiniChatActivity extends Activity implements
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
 		intent.setAction(Intent.ACTION_GET_CONTENT);
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, BPMiniWhats.CHOOSE_IMAGES);
 	}
 
 	// 拍照
 	private void takePicture() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		startActivityForResult(intent, 7);
+		startActivityForResult(intent, BPMiniWhats.RESULT_FOR_TAKE_PICTURE);
 	}
 
-	private String getPicNameFromSever(File uploadPicFile) {
+	private String getPicNameFromServer(File uploadPicFile) {
 		String picName = BPMiniChatHelper.uploadFile(1, uploadPicFile, BPMiniServerPath.UPLOAD_IMAGE_PATH);
 		return picName;
 	}
@@ -1802,18 +1801,18 @@ public class BPMiniChatActivity extends Activity implements
 			// An expression code is exactly four characters from '[' to ']', ending at the cursor.
 			// Example: "hi[ab]" with the cursor at 6 becomes "hi".
 			if (index != 0 && index >= 4) {
-				char sufixChar = msg.charAt(index - 1);
+				char suffixChar = msg.charAt(index - 1);
 				char preChar = msg.charAt(index - 4);
-				if (String.valueOf(sufixChar).equals("]")
+				if (String.valueOf(suffixChar).equals("]")
 						&& String.valueOf(preChar).equals("[")) {
-					tempMsg = contactMsg(msg, index, 4);
+					tempMsg = cutMsg(msg, index, 4);
 				}
 			}
 		}
 		return tempMsg;
 	}
 
-	private String contactMsg(String msg, int index, int bqLength) {
+	private String cutMsg(String msg, int index, int bqLength) {
 		// Cuts bqLength characters ending at index and keeps the rest of the text.
 		String prefixMsg = msg.substring(0, (index - bqLength));
 		String suffixMsg = msg.substring(index);
@@ -1852,9 +1851,9 @@ public class BPMiniChatActivity extends Activity implements
 								int vusize = mediaRecorder.getMaxAmplitude()
 										* 5 / 32768;
 								Message msg = new Message();
-								msg.what = 5;
+								msg.what = BPMiniWhats.CHG_RECORD_BG;
 								msg.obj = vusize;
-								// The level is posted to the UI handler as message 5 so setVolume
+								// The level is posted to the UI handler as CHG_RECORD_BG so setVolume
 								// runs on the main thread.
 								handler.sendMessageDelayed(msg, 50);
 								Thread.sleep(100);
@@ -1891,7 +1890,7 @@ public class BPMiniChatActivity extends Activity implements
 	}
 
 	/** 隐藏功能面板和表情面板 */
-	private void hideBottonLayout() {
+	private void hideBottomLayout() {
 		setMoreOperLayoutVisible(false);
 		setExpressionLayoutVisible(false);
 	}
@@ -2064,9 +2063,9 @@ public class BPMiniChatActivity extends Activity implements
 	// 下拉刷新函数，需要重写
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// The refresh indicator is closed after 300 ms through message 11, whether or not any rows
+		// The refresh indicator is closed after 300 ms through CLOSE_PULL_FRESH, whether or not any rows
 		// were loaded.
-		handler.sendEmptyMessageDelayed(11, 300);
+		handler.sendEmptyMessageDelayed(BPMiniWhats.CLOSE_PULL_FRESH, 300);
 
 		pullNum++;
 		// Each pull loads one more page of viewCount rows, counted back from the newest. Example:
@@ -2087,7 +2086,7 @@ public class BPMiniChatActivity extends Activity implements
 				// The "all loaded" toast shows on the first empty pull and then on every fifth
 				// one, so repeated pulls do not flood the screen.
 				if (toastNum == 1 || toastNum % 5 == 0) {
-					handler.sendEmptyMessage(4);
+					handler.sendEmptyMessage(BPMiniWhats.LOAD_DATA_OVER);
 				}
 			}
 		}

@@ -46,7 +46,7 @@ public class BPMiniChatMsgAdapter extends BaseAdapter {
     // 头像
     private ImageView headImageView = null;
     // 图片按钮
-    private ImageView myImageView = null;
+    private ImageView picImageView = null;
 
     private TextView sendTimeTextView = null;
 
@@ -60,7 +60,7 @@ public class BPMiniChatMsgAdapter extends BaseAdapter {
 
     private LinearLayout audioLayout = null;
 
-    private TextView soundLenthTextView = null;
+    private TextView soundLengthTextView = null;
 
     private ImageButton audioButton = null;
 
@@ -213,7 +213,7 @@ public class BPMiniChatMsgAdapter extends BaseAdapter {
 
             positionTextView.setVisibility(View.GONE);
             // Resets the size, since a recycled row may have changed the image's layout params.
-            myImageView.setLayoutParams(new RelativeLayout.LayoutParams(
+            picImageView.setLayoutParams(new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
             if (isMyMsg.equals("Y")) {
@@ -222,9 +222,9 @@ public class BPMiniChatMsgAdapter extends BaseAdapter {
 
                     // This tag is replaced by the map a few lines below, so click handlers always
                     // receive the map.
-                    myImageView.setTag(picLocalPath);
+                    picImageView.setTag(picLocalPath);
                     String localpicFile = "file://" + picLocalPath;
-                    imageLoader.displayImage(localpicFile, myImageView,
+                    imageLoader.displayImage(localpicFile, picImageView,
                             imageOptions);
                 }
             } else {
@@ -237,13 +237,13 @@ public class BPMiniChatMsgAdapter extends BaseAdapter {
 
                         picName = BPMiniServerPath.DOWNLOAD_PIC_PATH + picName;
                     }
-                    imageLoader.displayImage(picName, myImageView, imageOptions);
+                    imageLoader.displayImage(picName, picImageView, imageOptions);
                 }
             }
 
 
-            myImageView.setTag(map);
-            myImageView.setOnClickListener(imageClickListener);
+            picImageView.setTag(map);
+            picImageView.setOnClickListener(imageClickListener);
 
         } else if (msgType.equals("3")) {// 声音
             setMsgTextViewVisible(false);
@@ -254,9 +254,9 @@ public class BPMiniChatMsgAdapter extends BaseAdapter {
 
             String soundLength = map.get("soundlength");
             if (soundLength != null) {
-                soundLenthTextView.setVisibility(View.VISIBLE);
+                soundLengthTextView.setVisibility(View.VISIBLE);
                 // The value is shown as given, followed by a double quote, e.g. "12" becomes 12".
-                soundLenthTextView.setText(soundLength + "\"");
+                soundLengthTextView.setText(soundLength + "\"");
             }
             // 点击事件
             audioLayout.setOnClickListener(audioOnClickListener);
@@ -331,18 +331,18 @@ public class BPMiniChatMsgAdapter extends BaseAdapter {
      */
     private void showMsgStatus(String msgStatus, HashMap<String, String> map) {
 
-        int msgStatu = Integer.parseInt(msgStatus);
-        if (msgStatu == 0) {// 正在发送
+        int status = Integer.parseInt(msgStatus);
+        if (status == 0) {// 正在发送
             msgStatusMark.setText("正在发送");
             msgStatusMark
                     .setBackgroundResource(R.drawable.bp_send_ok);
             msgStatusMark.setClickable(false);
-        } else if (msgStatu == 1) {// 发送成功
+        } else if (status == 1) {// 发送成功
             msgStatusMark.setText("已发送");
             msgStatusMark
                     .setBackgroundResource(R.drawable.bp_send_ok);
             msgStatusMark.setClickable(false);
-        } else if (msgStatu == 2) {// 发送失败
+        } else if (status == 2) {// 发送失败
             msgStatusMark.setText("");
             msgStatusMark
                     .setBackgroundResource(R.drawable.bp_alert);
@@ -350,7 +350,7 @@ public class BPMiniChatMsgAdapter extends BaseAdapter {
             msgStatusMark.setTag(map);
             msgStatusMark.setOnClickListener(reSendOnClickListener);
 
-        } else if (msgStatu == 3) {
+        } else if (status == 3) {
             msgStatusMark.setText("已读");
             msgStatusMark
                     .setBackgroundResource(R.drawable.bp_send_ok);
@@ -380,7 +380,7 @@ public class BPMiniChatMsgAdapter extends BaseAdapter {
         this.textClickListener = textClickListener;
     }
 
-    public void setTextCopyLisenter(View.OnLongClickListener textCopyListener) {
+    public void setTextCopyListener(View.OnLongClickListener textCopyListener) {
         this.textCopyListener = textCopyListener;
 
     }
@@ -428,12 +428,12 @@ public class BPMiniChatMsgAdapter extends BaseAdapter {
         if (isVisible) {
 
             picLayout.setVisibility(View.VISIBLE);
-            myImageView.setVisibility(View.VISIBLE);
+            picImageView.setVisibility(View.VISIBLE);
 
         } else {
 
             picLayout.setVisibility(View.GONE);
-            myImageView.setVisibility(View.GONE);
+            picImageView.setVisibility(View.GONE);
 
         }
     }
@@ -472,7 +472,7 @@ public class BPMiniChatMsgAdapter extends BaseAdapter {
         headImageView = (ImageView) convertView
                 .findViewById(R.id.hy_chat_headImage_btn);
 
-        myImageView = (ImageView) convertView
+        picImageView = (ImageView) convertView
                 .findViewById(R.id.my_image);
 
         picLayout = (RelativeLayout) convertView
@@ -481,7 +481,7 @@ public class BPMiniChatMsgAdapter extends BaseAdapter {
         audioLayout = (LinearLayout) convertView
                 .findViewById(R.id.audioLayout);
 
-        soundLenthTextView = (TextView) convertView
+        soundLengthTextView = (TextView) convertView
                 .findViewById(R.id.audio_play_time);
 
         audioButton = (ImageButton) convertView
@@ -525,13 +525,13 @@ public class BPMiniChatMsgAdapter extends BaseAdapter {
         audioButton = (ImageButton) convertView
                 .findViewById(R.id.chat_friend_audioShow);
 
-        soundLenthTextView = (TextView) convertView
+        soundLengthTextView = (TextView) convertView
                 .findViewById(R.id.friend_audio_play_time);
 
         positionTextView = (TextView) convertView
                 .findViewById(R.id.friend_detail_adr);
 
-        myImageView = (ImageView) convertView
+        picImageView = (ImageView) convertView
                 .findViewById(R.id.friend_image_view);
 
     }

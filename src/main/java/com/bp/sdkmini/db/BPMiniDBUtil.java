@@ -92,8 +92,7 @@ public class BPMiniDBUtil {
 		// 处理时间戳: the sender's time in seconds. Example: a last row at 1000 and this message at
 		// 1180 give a 180 s gap, which meets the 3*60 threshold and sets showTime to "Y".
 		long currentTimeL = Long.parseLong(msgtime.trim());
-		String showTime = String.valueOf(currentTimeL);
-		values.put("time", showTime);
+		values.put("time", String.valueOf(currentTimeL));
 		String lastMsgTime = getLastMsgTime();
 		// An empty personalchat table yields null, so the first stored message always shows its
 		// time.
@@ -123,10 +122,10 @@ public class BPMiniDBUtil {
 	public String getLastMsgTime() {
 		// Highest id is the most recently inserted row, so this reads insertion order, not the
 		// largest time value.
-		String maxTimeSql = "select * from personalchat order by id desc LIMIT 1";
+		String lastRowSql = "select * from personalchat order by id desc LIMIT 1";
 		db = getSqLiteDatabase();
 		String lastMsgTime = null;
-		Cursor cursor = db.rawQuery(maxTimeSql, null);
+		Cursor cursor = db.rawQuery(lastRowSql, null);
 		while (cursor.moveToNext()) {
 			lastMsgTime = cursor.getString(cursor.getColumnIndex("time"));
 		}
@@ -198,10 +197,10 @@ public class BPMiniDBUtil {
 	 * @return
 	 */
 	public String getGameId() {
-		String maxTimeSql = "select * from gameidinfo order by id desc LIMIT 1";
+		String lastRowSql = "select * from gameidinfo order by id desc LIMIT 1";
 		db = getSqLiteDatabase();
 		String gameid = "";
-		Cursor cursor = db.rawQuery(maxTimeSql, null);
+		Cursor cursor = db.rawQuery(lastRowSql, null);
 		while (cursor.moveToNext()) {
 			gameid = cursor.getString(cursor.getColumnIndex("gameid"));
 		}
@@ -215,10 +214,10 @@ public class BPMiniDBUtil {
 	 * @return
 	 */
 	public String getMsgId() {
-		String maxTimeSql = "select * from msgidinfo order by id desc LIMIT 1";
+		String lastRowSql = "select * from msgidinfo order by id desc LIMIT 1";
 		db = getSqLiteDatabase();
 		String msgid = null;
-		Cursor cursor = db.rawQuery(maxTimeSql, null);
+		Cursor cursor = db.rawQuery(lastRowSql, null);
 		while (cursor.moveToNext()) {
 			msgid = cursor.getString(cursor.getColumnIndex("msgid"));
 		}
@@ -293,7 +292,7 @@ public class BPMiniDBUtil {
 					}
 					map.put("fileName", fileName);
 					String result = BPMiniChatHelper.sendMsgToServer(
-							BPMiniServerPath.SENTIVIE_WORD_PATH, map);
+							BPMiniServerPath.SENSITIVE_WORD_PATH, map);
 					// Any reply other than "0" is treated as a download path; a null reply throws
 					// here and is caught below.
 					if (!result.equals("0")) {
@@ -331,10 +330,10 @@ public class BPMiniDBUtil {
 	 * @return
 	 */
 	public String getSystemMsgLastTime() {
-		String maxTimeSql = "select * from sysmsginfo order by id desc LIMIT 1";
+		String lastRowSql = "select * from sysmsginfo order by id desc LIMIT 1";
 		db = getSqLiteDatabase();
 		String lastMsgTime = null;
-		Cursor cursor = db.rawQuery(maxTimeSql, null);
+		Cursor cursor = db.rawQuery(lastRowSql, null);
 		while (cursor.moveToNext()) {
 			lastMsgTime = cursor.getString(cursor.getColumnIndex("time"));
 		}
