@@ -20,17 +20,17 @@ class FloatMenuButton extends TextView {
 	     // Unit 2 is scaled pixels, so the label follows the user's font size.
 	     setTextSize(2, 10F);
 	     setGravity(17);
-	     float f = FloatWindow.access$3800(floatwindow, 12F);
-	     float f1 = FloatWindow.access$3800(floatwindow, 5F);
-	     float f2 = FloatWindow.access$3800(floatwindow, 12F);
-	     float f3 = FloatWindow.access$3800(floatwindow, 3F);
+	     float left = FloatWindow.dpToPx(floatwindow, 12F);
+	     float top = FloatWindow.dpToPx(floatwindow, 5F);
+	     float right = FloatWindow.dpToPx(floatwindow, 12F);
+	     float bottom = FloatWindow.dpToPx(floatwindow, 3F);
 	     // setBackground exists only from API 16; older devices need the deprecated
 	     // setBackgroundDrawable.
 	     if (Build.VERSION.SDK_INT >= 16)
 	         setBackground(floatwindow.createItemBackground());
 	     else
 	         setBackgroundDrawable(floatwindow.createItemBackground());
-	     setPadding((int)f, (int)f1, (int)f2, (int)f3);
+	     setPadding((int)left, (int)top, (int)right, (int)bottom);
 	  }
 
 	  public void setIcon(Drawable drawable)

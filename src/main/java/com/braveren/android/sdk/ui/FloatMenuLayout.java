@@ -21,11 +21,11 @@ class FloatMenuLayout extends LinearLayout {
 	    setOrientation(0);
 		    accountButton = new FloatMenuButton(floatwindow, floatwindow.context);
 			forumButton = new FloatMenuButton(floatwindow, floatwindow.context);
-			// Forum and gift get a fixed width from access$3800 applied to 60; the account button
+			// Forum and gift get a fixed width of 60 dp; the account button
 			// keeps its own width because its label is longer.
-			forumButton.setWidth((int)FloatWindow.access$3800(floatwindow, 60F));
+			forumButton.setWidth((int)FloatWindow.dpToPx(floatwindow, 60F));
 			giftButton = new FloatMenuButton(floatwindow, floatwindow.context);
-			giftButton.setWidth((int)FloatWindow.access$3800(floatwindow, 60F));
+			giftButton.setWidth((int)FloatWindow.dpToPx(floatwindow, 60F));
 			accountButton.setText("\u4E2A\u4EBA\u4E2D\u5FC3");
 		    accountButton.setTextColor(0xff000000);
 		    forumButton.setText("\u8BBA\u575B");

@@ -66,12 +66,12 @@ public class FloatWindow extends ImageView {
 	}
 
 	/** dp to pixels. */
-	static float access$3800(FloatWindow window, float dp) {
+	static float dpToPx(FloatWindow window, float dp) {
 		return dp * window.getResources().getDisplayMetrics().density;
 	}
 
 	/** Shows the menu with its top left corner at x, y on the screen. */
-	static void access$4000(FloatWindow window, int x, int y) {
+	static void showMenuAt(FloatWindow window, int x, int y) {
 		window.menu.showAtLocation(window, Gravity.LEFT | Gravity.TOP, x, y);
 	}
 }

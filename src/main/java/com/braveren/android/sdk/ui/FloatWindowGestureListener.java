@@ -18,7 +18,7 @@ class FloatWindowGestureListener extends GestureDetector.SimpleOnGestureListener
 		// by topOffset / 2.8, e.g. a topOffset of 56 gives 20 pixels.
 		int menuY = window.topOffset == 0 ? (int)(location[1] + window.getMeasuredHeight() / 2.0F - window.menuLayout.getMeasuredHeight() / 2) :  (int)(location[1] + window.getMeasuredHeight() / 2.0F - window.menuLayout.getMeasuredHeight() / 2 - window.topOffset / 2.8F);
 		int x = window.getMeasuredWidth();
-		FloatWindow.access$4000(window, x, menuY);
+		FloatWindow.showMenuAt(window, x, menuY);
 	    
 	}
 
@@ -28,7 +28,7 @@ class FloatWindowGestureListener extends GestureDetector.SimpleOnGestureListener
 	     window.getLocationOnScreen(location);
 	     int menuY = window.topOffset == 0 ? (int)(location[1] + window.getMeasuredHeight() / 2.0F - window.menuLayout.getMeasuredHeight() / 2) : (int)(location[1] + window.getMeasuredHeight() / 2.0F - window.menuLayout.getMeasuredHeight() / 2 - window.topOffset / 2.8F);
 	     int x = window.getMeasuredWidth();
-	     FloatWindow.access$4000(window, x, menuY);
+	     FloatWindow.showMenuAt(window, x, menuY);
 	     // Returning false leaves the tap unconsumed by this listener.
 	     return false;
 	}
