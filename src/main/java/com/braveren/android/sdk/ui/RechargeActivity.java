@@ -85,7 +85,7 @@ public class RechargeActivity extends Activity implements TextWatcher {
 	@Override
 	public void afterTextChanged(Editable s) {
 		amount = s.toString();
-		access$4200(this, amount);
+		updateAmountTip(this, amount);
 	}
 
 	@Override
@@ -119,12 +119,12 @@ public class RechargeActivity extends Activity implements TextWatcher {
 	}
 
 	/** Whether the amount may be paid: at least 10 元. */
-	static boolean access$4800(RechargeActivity activity, String amount) {
+	static boolean isPayable(RechargeActivity activity, String amount) {
 		return parse(amount) >= 10;
 	}
 
 	/** Shows what the amount buys in the game's coins, once the coin name and ratio are known. */
-	static void access$4200(RechargeActivity activity, String amount) {
+	static void updateAmountTip(RechargeActivity activity, String amount) {
 		float yuan = parse(amount);
 		activity.amountTip.setText(yuan > 0 && activity.coinName != null ? "可获得" + (long) (yuan * activity.ratio) + activity.coinName : "");
 	}

@@ -16,7 +16,7 @@ class RechargeClickListener implements View.OnClickListener {
 		activity.hideKeyboard(activity);
 	    String s;
 	    // Invalid amounts clear the input and show the minimum-amount message instead.
-	    if (RechargeActivity.access$4800(activity, activity.amount))
+	    if (RechargeActivity.isPayable(activity, activity.amount))
 	    {
 	      s = "充值金额:" + activity.amount + "元";
 	      float f;

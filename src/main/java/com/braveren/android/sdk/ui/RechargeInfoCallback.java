@@ -29,10 +29,10 @@ class RechargeInfoCallback implements ResponseCallback {
 	      // display updated.
 	      if ((jsonobject != null) && (jsonobject.getInt("code") == 1))
 	      {
-	        // The coin fields are set before access$4200 runs, so the update sees the new ratio.
+	        // The coin fields are set before updateAmountTip runs, so the update sees the new ratio.
 	        activity.coinName = jsonobject.getJSONObject("data").getString("coin_name");
 	        activity.ratio = jsonobject.getJSONObject("data").getInt("ratio");
-	        RechargeActivity.access$4200(activity, activity.amount);
+	        RechargeActivity.updateAmountTip(activity, activity.amount);
 	        return;
 	      }
 	      // A null response gets here too; it has no message to log.
