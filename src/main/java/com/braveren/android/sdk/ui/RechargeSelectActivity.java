@@ -47,7 +47,7 @@ public class RechargeSelectActivity extends Activity {
 	}
 
 	/** Opens the recharge of the type: the cards 4 to 6 by their face value, the others by an amount. */
-	static void access$3800(RechargeSelectActivity activity, int type) {
+	static void openRecharge(RechargeSelectActivity activity, int type) {
 		Intent intent = new Intent(activity.getIntent());
 		intent.setClass(activity, type >= 4 && type <= 6 ? RechargeByQuotaActivity.class : RechargeActivity.class);
 		activity.startActivity(intent.putExtra(EXTRA_TYPE, type));

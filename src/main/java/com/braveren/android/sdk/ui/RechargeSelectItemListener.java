@@ -16,28 +16,28 @@ class RechargeSelectItemListener implements AdapterView.OnItemClickListener {
     	// types and positions still map correctly by matching names.
     	String s = (String)RechargeSelectActivity.displayedPayTypes.get(i);
         // Every branch is checked with no else, so a name that appeared twice in payTypeNames
-        // would fire access$3800 once per matching index.
+        // would fire openRecharge once per matching index.
         if(RechargeOptions.payTypeNames[0].equals(s))
-            RechargeSelectActivity.access$3800(activity, 0);
+            RechargeSelectActivity.openRecharge(activity, 0);
         if(RechargeOptions.payTypeNames[1].equals(s))
-            RechargeSelectActivity.access$3800(activity, 1);
+            RechargeSelectActivity.openRecharge(activity, 1);
         if(RechargeOptions.payTypeNames[2].equals(s))
-            RechargeSelectActivity.access$3800(activity, 2);
+            RechargeSelectActivity.openRecharge(activity, 2);
         if(RechargeOptions.payTypeNames[3].equals(s))
-            RechargeSelectActivity.access$3800(activity, 3);
+            RechargeSelectActivity.openRecharge(activity, 3);
         if(RechargeOptions.payTypeNames[4].equals(s))
-            RechargeSelectActivity.access$3800(activity, 4);
+            RechargeSelectActivity.openRecharge(activity, 4);
         if(RechargeOptions.payTypeNames[5].equals(s))
-            RechargeSelectActivity.access$3800(activity, 5);
+            RechargeSelectActivity.openRecharge(activity, 5);
         if(RechargeOptions.payTypeNames[6].equals(s))
-            RechargeSelectActivity.access$3800(activity, 6);
+            RechargeSelectActivity.openRecharge(activity, 6);
         if(RechargeOptions.payTypeNames[7].equals(s))
-            RechargeSelectActivity.access$3800(activity, 7);
+            RechargeSelectActivity.openRecharge(activity, 7);
         if(RechargeOptions.payTypeNames[8].equals(s))
-            RechargeSelectActivity.access$3800(activity, 8);
+            RechargeSelectActivity.openRecharge(activity, 8);
         // Only indexes 0 to 9 are checked; a displayed name outside them is ignored.
         if(RechargeOptions.payTypeNames[9].equals(s))
-            RechargeSelectActivity.access$3800(activity, 9);
+            RechargeSelectActivity.openRecharge(activity, 9);
     }
 
 }
