@@ -3,6 +3,7 @@ package com.braveren.android.sdk.gift;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.text.ClipboardManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -185,12 +186,12 @@ public class GiftAdapter extends BaseAdapter {
 		viewHolder.contentView .setTextColor(Color.parseColor("#000000"));
 		 viewHolder.contentView .setText("查看详情");
 		// setFlags replaces all paint flags, so anti-aliasing has to be turned back on afterwards.
-		viewHolder.contentView .getPaint().setFlags(8);
+		viewHolder.contentView .getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		 viewHolder.contentView .getPaint().setAntiAlias(true);
 		 viewHolder.introduceView .setText("领取详情");
 		 viewHolder.introduceView .setText("领取详情");
 		 viewHolder.introduceView .setTextColor(Color.parseColor("#000000"));
-		 viewHolder.introduceView.getPaint().setFlags(8);
+		 viewHolder.introduceView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		 viewHolder.introduceView .getPaint().setAntiAlias(true);
 		 // Replaces the placeholder name set above. gift_name must be a String or the cast throws.
 		 viewHolder.nameView .setText((String) gift.get("gift_name"));

@@ -3,6 +3,8 @@ package com.braveren.android.sdk.ui;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.TextView;
 
 /**
@@ -17,16 +19,16 @@ class FloatMenuButton extends TextView {
 		 // This colour has no alpha byte, so it draws fully transparent; callers set an opaque
 		 // colour afterwards.
 		 setTextColor(0x525252);
-	     // Unit 2 is scaled pixels, so the label follows the user's font size.
-	     setTextSize(2, 10F);
-	     setGravity(17);
+	     // Scaled pixels, so the label follows the user's font size.
+	     setTextSize(TypedValue.COMPLEX_UNIT_SP, 10F);
+	     setGravity(Gravity.CENTER);
 	     float left = FloatWindow.dpToPx(floatwindow, 12F);
 	     float top = FloatWindow.dpToPx(floatwindow, 5F);
 	     float right = FloatWindow.dpToPx(floatwindow, 12F);
 	     float bottom = FloatWindow.dpToPx(floatwindow, 3F);
 	     // setBackground exists only from API 16; older devices need the deprecated
 	     // setBackgroundDrawable.
-	     if (Build.VERSION.SDK_INT >= 16)
+	     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 	         setBackground(floatwindow.createItemBackground());
 	     else
 	         setBackgroundDrawable(floatwindow.createItemBackground());

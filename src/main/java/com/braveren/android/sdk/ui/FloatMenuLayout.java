@@ -1,6 +1,7 @@
 package com.braveren.android.sdk.ui;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import com.braveren.android.sdk.util.ResourceUtil;
 
@@ -16,9 +17,8 @@ class FloatMenuLayout extends LinearLayout {
 	  {
 	    super(context);
 	    this.window = floatwindow;
-	    // Gravity 17 is CENTER and orientation 0 is HORIZONTAL.
-	    setGravity(17);
-	    setOrientation(0);
+	    setGravity(Gravity.CENTER);
+	    setOrientation(HORIZONTAL);
 		    accountButton = new FloatMenuButton(floatwindow, floatwindow.context);
 			forumButton = new FloatMenuButton(floatwindow, floatwindow.context);
 			// Forum and gift get a fixed width of 60 dp; the account button

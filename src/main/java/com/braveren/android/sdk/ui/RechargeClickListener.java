@@ -51,7 +51,7 @@ class RechargeClickListener implements View.OnClickListener {
 	    	  // An insufficient balance offers a wallet top-up and skips the confirm dialog.
 	    	  if( f < f2)
 	    	    {
-	    		  DialogUtil.showDialog(activity, "请先充值到钱包", "对不起，您的钱包余额不够,请到充值到钱包", 0x1080027, new WalletRechargeListener(this), null, false);
+	    		  DialogUtil.showDialog(activity, "请先充值到钱包", "对不起，您的钱包余额不够,请到充值到钱包", android.R.drawable.ic_dialog_alert, new WalletRechargeListener(this), null, false);
 	    	        flag = false;
 	    	    }
 	        break;
