@@ -189,7 +189,6 @@ public class GiftAdapter extends BaseAdapter {
 		viewHolder.contentView .getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		 viewHolder.contentView .getPaint().setAntiAlias(true);
 		 viewHolder.introduceView .setText("领取详情");
-		 viewHolder.introduceView .setText("领取详情");
 		 viewHolder.introduceView .setTextColor(Color.parseColor("#000000"));
 		 viewHolder.introduceView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		 viewHolder.introduceView .getPaint().setAntiAlias(true);

@@ -1,6 +1,5 @@
 package com.braveren.android.sdk.ui;
 
-import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import com.braveren.android.sdk.util.DialogUtil;
@@ -66,11 +65,11 @@ class RechargeClickListener implements View.OnClickListener {
 	    	// check above.
 	    	if ((activity.getUserName().equals("demo_user1"))&&(activity.getPassword().equals("PASSWORD_PLACEHOLDER_1")) || (activity.getUserName().equals("demo_user2"))&&(activity.getPassword().equals("PASSWORD_PLACEHOLDER_2")))
 	    	{
-	    		DialogUtil.showMessage((Context) activity,"单次充值最低0.01元起，请重新输入金额");
+	    		DialogUtil.showMessage(activity,"单次充值最低0.01元起，请重新输入金额");
 	    	}
 	    	else
 	    	{
-	    		DialogUtil.showMessage((Context) activity,"单次充值最低10元起，请重新输入金额");
+	    		DialogUtil.showMessage(activity,"单次充值最低10元起，请重新输入金额");
 	    	}
 	    }
 	}

@@ -14,7 +14,7 @@ class RechargeSelectItemListener implements AdapterView.OnItemClickListener {
     {
     	// The position indexes displayedPayTypes, not payTypeNames, so the list can hide some
     	// types and positions still map correctly by matching names.
-    	String s = (String)RechargeSelectActivity.displayedPayTypes.get(i);
+    	String s = RechargeSelectActivity.displayedPayTypes.get(i);
         // Every branch is checked with no else, so a name that appeared twice in payTypeNames
         // would fire openRecharge once per matching index.
         if(RechargeOptions.payTypeNames[0].equals(s))
