@@ -77,10 +77,10 @@ public class GiftAdapter extends BaseAdapter {
      * Uses the text-only clipboard API. The toast puts the gift name in front of the copied
      * notice.
      */
-    public  static void copyGiftCode(Context context, String gitcode, String gifname) {
+    public  static void copyGiftCode(Context context, String giftCode, String giftName) {
        ClipboardManager cmb = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE); 
-       cmb.setText(gitcode);
-       Toast.makeText(context, gifname + "的激活码已复制", Toast.LENGTH_SHORT).show();
+       cmb.setText(giftCode);
+       Toast.makeText(context, giftName + "的激活码已复制", Toast.LENGTH_SHORT).show();
      }
 
     void showDialog(String title,String msg){
