@@ -11,53 +11,53 @@ class RechargeClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		boolean flag = true;
+		boolean confirm = true;
 		activity.hideKeyboard(activity);
-	    String s;
+	    String message;
 	    // Invalid amounts clear the input and show the minimum-amount message instead.
 	    if (RechargeActivity.isPayable(activity, activity.amount))
 	    {
-	      s = "充值金额:" + activity.amount + "元";
-	      float f;
-	      float f2;
+	      message = "充值金额:" + activity.amount + "元";
+	      float balance;
+	      float payAmount;
 	      switch (activity.payType)
 	      {
 	      default:
-	        s = "充值金额:" + activity.amount + "元";
+	        message = "充值金额:" + activity.amount + "元";
 	        break;
 	      // Types 0 and 1 share the longer notice about balance and card limits.
 	      case 0:
 	      case 1:
-	        s = "充值金额：" + activity.amount + "元, 请确认您的支付宝余额大于充值金额,否则请您先充值到余额宝！储蓄卡或信用卡支付，单笔限额500元，每日限额500元，每月限额500元";
+	        message = "充值金额：" + activity.amount + "元, 请确认您的支付宝余额大于充值金额,否则请您先充值到余额宝！储蓄卡或信用卡支付，单笔限额500元，每日限额500元，每月限额500元";
 	        break;
 	      // Type 9 pays from the wallet, so the balance shown on screen is compared with the
 	      // entered amount first.
 	      case 9:
 	    	  
-	    	  String s2 =activity.amountInput.getText().toString() ;
-	    	  String s3 =activity.balanceText.getText().toString() ;
+	    	  String amountText =activity.amountInput.getText().toString() ;
+	    	  String balanceText =activity.balanceText.getText().toString() ;
 	    	  // Strips the unit, spaces, prefix and unknown marker from the balance label so only
 	    	  // a number is left; an empty result counts as zero.
-	    	  s3 = s3.replace("元", "").replace(" ", "").replace("您的钱包余额为:", "").replace("未知", ""); 
-	    	 if(!TextUtils.isEmpty(s3))
-	    		 f= Float.valueOf(s3);
+	    	  balanceText = balanceText.replace("元", "").replace(" ", "").replace("您的钱包余额为:", "").replace("未知", ""); 
+	    	 if(!TextUtils.isEmpty(balanceText))
+	    		 balance= Float.valueOf(balanceText);
 	    	 else
-	    		 f = 0;
-	    	 if(!TextUtils.isEmpty(s2))
-	        	 f2= Float.valueOf(s2);
+	    		 balance = 0;
+	    	 if(!TextUtils.isEmpty(amountText))
+	        	 payAmount= Float.valueOf(amountText);
 	        else
-	        	 f2 = 0;
+	        	 payAmount = 0;
 	    	  // An insufficient balance offers a wallet top-up and skips the confirm dialog.
-	    	  if( f < f2)
+	    	  if( balance < payAmount)
 	    	    {
 	    		  DialogUtil.showDialog(activity, "请先充值到钱包", "对不起，您的钱包余额不够,请到充值到钱包", android.R.drawable.ic_dialog_alert, new WalletRechargeListener(this), null, false);
-	    	        flag = false;
+	    	        confirm = false;
 	    	    }
 	        break;
 	      }
 
-	      if (flag)
-	          DialogUtil.showDialog(activity, "确认支付", s, activity.payIconId, new ConfirmPayListener(this), null, true);
+	      if (confirm)
+	          DialogUtil.showDialog(activity, "确认支付", message, activity.payIconId, new ConfirmPayListener(this), null, true);
 	    }else{
 	    	 activity.amountInput.setText("");
 	     	 activity.amountTip.setText("");
