@@ -16,7 +16,7 @@ class RechargeInfoCallback implements ResponseCallback {
 	}
 
 	@Override
-	public void onMessage(String obj) {
+	public void onMessage(String message) {
 
 	}
 

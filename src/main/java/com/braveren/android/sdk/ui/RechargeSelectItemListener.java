@@ -10,11 +10,11 @@ class RechargeSelectItemListener implements AdapterView.OnItemClickListener {
 		this.activity = activity;
 	}
     @Override
-    public void onItemClick(AdapterView adapterview, View view, int i, long l)
+    public void onItemClick(AdapterView adapterview, View view, int position, long id)
     {
     	// The position indexes displayedPayTypes, not payTypeNames, so the list can hide some
     	// types and positions still map correctly by matching names.
-    	String s = RechargeSelectActivity.displayedPayTypes.get(i);
+    	String s = RechargeSelectActivity.displayedPayTypes.get(position);
         // Every branch is checked with no else, so a name that appeared twice in payTypeNames
         // would fire openRecharge once per matching index.
         if(RechargeOptions.payTypeNames[0].equals(s))
