@@ -3,6 +3,7 @@ package com.braveren.android.sdk.gift;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.text.ClipboardManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,10 +77,10 @@ public class GiftAdapter extends BaseAdapter {
      * Uses the text-only clipboard API. The toast puts the gift name in front of the copied
      * notice.
      */
-    public  static void copyGiftCode(Context context, String gitcode, String gifname) {
+    public  static void copyGiftCode(Context context, String giftCode, String giftName) {
        ClipboardManager cmb = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE); 
-       cmb.setText(gitcode);
-       Toast.makeText(context, gifname + "的激活码已复制", Toast.LENGTH_SHORT).show();
+       cmb.setText(giftCode);
+       Toast.makeText(context, giftName + "的激活码已复制", Toast.LENGTH_SHORT).show();
      }
 
     void showDialog(String title,String msg){
@@ -185,12 +186,11 @@ public class GiftAdapter extends BaseAdapter {
 		viewHolder.contentView .setTextColor(Color.parseColor("#000000"));
 		 viewHolder.contentView .setText("查看详情");
 		// setFlags replaces all paint flags, so anti-aliasing has to be turned back on afterwards.
-		viewHolder.contentView .getPaint().setFlags(8);
+		viewHolder.contentView .getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		 viewHolder.contentView .getPaint().setAntiAlias(true);
 		 viewHolder.introduceView .setText("领取详情");
-		 viewHolder.introduceView .setText("领取详情");
 		 viewHolder.introduceView .setTextColor(Color.parseColor("#000000"));
-		 viewHolder.introduceView.getPaint().setFlags(8);
+		 viewHolder.introduceView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		 viewHolder.introduceView .getPaint().setAntiAlias(true);
 		 // Replaces the placeholder name set above. gift_name must be a String or the cast throws.
 		 viewHolder.nameView .setText((String) gift.get("gift_name"));
