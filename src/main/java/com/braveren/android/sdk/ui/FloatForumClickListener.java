@@ -3,8 +3,9 @@ package com.braveren.android.sdk.ui;
 import android.view.View;
 
 import com.bp.sdkmini.BPMiniFunction;
+import com.bp.sdkmini.forum.BPMiniForumView;
 
-/** 论坛: opens the game SDK's forum screen on the game's forum (type 1). */
+/** 论坛: opens the game SDK's forum screen on the game's forum. */
 class FloatForumClickListener implements View.OnClickListener {
 	final FloatMenuLayout layout;
 
@@ -15,6 +16,6 @@ class FloatForumClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		layout.window.menu.dismiss();
-		BPMiniFunction.BPAccessForum(layout.window.context, 1);
+		BPMiniFunction.BPAccessForum(layout.window.context, BPMiniForumView.TYPE_FORUM);
 	}
 }
