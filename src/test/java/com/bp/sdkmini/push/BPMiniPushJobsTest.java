@@ -16,6 +16,7 @@ import com.bp.sdkmini.BPMiniPlatformEntry;
 import com.bp.sdkmini.BPMiniRoleInfo;
 import com.bp.sdkmini.NetTestSupport;
 import com.bp.sdkmini.chat.BPMiniChatUtil;
+import com.bp.sdkmini.chat.BPMiniGameInfo;
 import com.bp.stubs.StubPlatform;
 
 import org.junit.Test;
@@ -58,8 +59,9 @@ public class BPMiniPushJobsTest {
 		BPMiniRoleInfo role = new BPMiniRoleInfo();
 		role.setRoleId(roleId);
 		BPMiniPlatformEntry.getInstance().BPPostGameRoleInfo(app, role);
+		// the uid goes to the preferences, then to the database that the push handler reads
 		await(() -> StubPlatform.uidOf("acc13", roleId) != null
-				&& StubPlatform.uidOf("acc13", roleId).equals(BPMiniCommon.getUid(app)));
+				&& StubPlatform.uidOf("acc13", roleId).equals(new BPMiniGameInfo(app).getUid()));
 		final String uid = BPMiniCommon.getUid(app);
 		push.startCommand(0, 1);
 		await(() -> ShadowLog.getLogsForTag("BPMiniPushService").stream().anyMatch(l -> l.msg.endsWith("topic=" + uid)));
